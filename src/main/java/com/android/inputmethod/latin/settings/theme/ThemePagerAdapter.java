@@ -1,0 +1,78 @@
+package com.android.inputmethod.latin.settings.theme;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.android.inputmethod.latin.settings.theme.color.ColorThemeFragment;
+import com.android.inputmethod.latin.settings.theme.listener.OnScrollListener;
+import com.android.inputmethod.latin.settings.theme.listener.OnThemeSelected;
+import com.android.inputmethod.latin.settings.theme.mine.MineThemeFragment;
+import com.android.inputmethod.latin.settings.theme.observe.FragmentObserver;
+import com.android.inputmethod.latin.settings.theme.v_theme.DefaultThemeFragment;
+
+import java.util.Observable;
+
+public class ThemePagerAdapter extends FragmentStatePagerAdapter {
+    private Observable mObservers;
+    private OnThemeSelected mCallback;
+    private OnScrollListener mOnScrollListener;
+
+    public ThemePagerAdapter(FragmentManager fm) {
+        super(fm);
+        mObservers = new FragmentObserver();
+    }
+
+    /**
+     * Listeners are read when a page is created, so setThemeSelectedListener and
+     * setOnScrollListenerListener must be called before pages are instantiated.
+     */
+    @Override
+    public Fragment getItem(int i) {
+        switch (i) {
+            case 0:
+                MineThemeFragment theme1Fragment = new MineThemeFragment(mCallback);
+                theme1Fragment.setOnScrollListener(mOnScrollListener);
+                // Every created page is registered with the observer so updateFragments can reach
+                // it.
+                mObservers.addObserver(theme1Fragment);
+                return theme1Fragment;
+            case 1:
+                ColorThemeFragment theme0Fragment = new ColorThemeFragment(mCallback);
+                theme0Fragment.setOnScrollListener(mOnScrollListener);
+                mObservers.addObserver(theme0Fragment);
+                return theme0Fragment;
+            case 2:
+                // Unlike the other two pages, this one gets no scroll listener.
+                DefaultThemeFragment theme2Fragment = new DefaultThemeFragment(mCallback);
+                mObservers.addObserver(theme2Fragment);
+                return theme2Fragment;
+        }
+        // Positions outside 0 to 2 yield null. getCount must stay in step with these cases.
+        return null;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE makes the pager drop and recreate every page on notifyDataSetChanged,
+        // rather than keeping existing fragments.
+        return POSITION_NONE;
+    }
+
+    public void updateFragments() {
+        mObservers.notifyObservers();
+    }
+
+    public void setThemeSelectedListener(OnThemeSelected callback) {
+        mCallback = callback;
+    }
+
+    public void setOnScrollListenerListener(OnScrollListener callback) {
+        mOnScrollListener = callback;
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
+    }
+}

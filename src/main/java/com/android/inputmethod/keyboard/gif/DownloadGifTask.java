@@ -106,8 +106,8 @@ public class DownloadGifTask extends AsyncTask<GifItem, Integer, Drawable> {
                 outputStream.write(buffer, 0, readBytes);
             }
 
-            File gifDir = new File("/storage/emulated/0/Android/data/com.example.keyboard/files/gif_temp/");
-            File file = new File("/storage/emulated/0/Android/data/com.example.keyboard/files/gif_temp/"
+            File gifDir = new File("/storage/emulated/0/Android/data/com.vinsmart.vboard/files/gif_temp/");
+            File file = new File("/storage/emulated/0/Android/data/com.vinsmart.vboard/files/gif_temp/"
                     + item.getId() + ".gif");
             // Rejects ids whose canonical path leaves gif_temp, such as one containing "../"; the
             // IOException makes the result null.

@@ -345,7 +345,7 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
         updateVisibility(false);
         String locale = RichInputMethodManager.getInstance().getCurrentSubtypeLocale().getLanguage();
         // Search terms are URI-encoded. The language comes from the current subtype locale.
-        String link = "https://api.giphy.com/v1/gifs/search?api_key=YOUR_GIPHY_API_KEY&rating=G" + "&lang=" +locale+"&q=" + Uri.encode(name) + "&limit=" + MAX_GIF_CATEGORY;
+        String link = Settings.getInstance().getCurrent().mGiphyBaseUrl + "v1/gifs/search?api_key=YOUR_GIPHY_API_KEY&rating=G" + "&lang=" +locale+"&q=" + Uri.encode(name) + "&limit=" + MAX_GIF_CATEGORY;
         downloadDetail(link, position);
     }
 

@@ -205,6 +205,9 @@ public class StickerPagerAdapter extends PagerAdapter implements StickerItemClic
         } else {
             // From preloaded asset stickers
             fileRecent = copyAssets(stickerName, category);
+            if (fileRecent == null) {
+                return;
+            }
         }
 
         StickerItem.Builder builder = new StickerItem.Builder();
@@ -300,6 +303,7 @@ public class StickerPagerAdapter extends PagerAdapter implements StickerItemClic
     // Copy file with path source and dest path
     public void copy(File source, File dest) {
         try {
+            dest.getParentFile().mkdirs();
             Files.copy(source.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             Log.e(TAG, "copy file " + source.getPath() + " fail");

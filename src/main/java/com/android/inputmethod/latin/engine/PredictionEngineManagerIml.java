@@ -113,8 +113,10 @@ class PredictionEngineManagerIml extends PredictionEngineManager {
                 wordId=0;
             }
             wordIdVector[i]=wordId;
-            //collect char vector for word
-            int len=word.length();
+            //collect char vector for word, without the previous word's ids; a longer word is cut
+            // so that its end mark still fits
+            Arrays.fill(chVector, 0);
+            int len=Math.min(word.length(), Constants.CHAR_VECTOR_SIZE-2);
             // j is incremented before the write, so char ids start at slot 1. Slot 0 stays 0 and
             // slot len+1 gets 1.
             int j = 0;

@@ -280,8 +280,8 @@ public class VietnameseRule {
     }
 
     /**
-     * Rebuilds the shared composing text in place. Unlike the other overload, the key is not
-     * lowercased before the tone lookup.
+     * Rebuilds the shared composing text in place. As in the other overload, tone keys are looked
+     * up in lower case.
      */
     public void combine(int keyCode) {
         StringBuilder temp = new StringBuilder();
@@ -289,8 +289,8 @@ public class VietnameseRule {
         separateWord(s);
 
         if (checkValidWord(s, true)) {
-            if (getInputTone((char) keyCode) != -1) {
-                processInputToneKey(getInputTone((char) keyCode), keyCode);
+            if (getInputTone((char) Character.toLowerCase(keyCode)) != -1) {
+                processInputToneKey(getInputTone((char) Character.toLowerCase(keyCode)), keyCode);
             } else {
                 processInputAccentKey((char) keyCode);
             }
@@ -749,7 +749,7 @@ public class VietnameseRule {
                     break;
                 }
                 case '7': {
-                    if (vowel.equals("uo") && mPreConsonant.equals("th")) {
+                    if (vowel.equals("uo") && mPreConsonant.equals("th") && mPosConsonant.length() == 0) {
                         mVowel = replace(mVowel, 'o', 'ơ');
                     } else if (vowel.contains("uo")) {
                         mVowel = replace(mVowel, 'o', 'ơ');
@@ -852,6 +852,10 @@ public class VietnameseRule {
                     break;
                 }
                 default:
+                    // As in Telex, a final consonant after "uơ" completes it to "ươ".
+                    if (vowel.equals("uơ") && isPostConsonant("" + Character.toLowerCase(keyCode))) {
+                        mVowel = replace(mVowel, 'u', 'ư');
+                    }
                     mPosConsonant += keyCode;
             }
         }

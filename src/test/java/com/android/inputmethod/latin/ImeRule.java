@@ -1,0 +1,162 @@
+package com.android.inputmethod.latin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.view.ViewGroup;
+import android.app.Activity;
+import com.vinsmart.vboard.R;
+
+import androidx.core.view.inputmethod.EditorInfoCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
+
+import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.keyboard.MainKeyboardView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts LatinIME as Robolectric creates it from the manifest, on an EditText that takes the
+ * keyboard's input (and image content, when asked), and types on it by touching the keys.
+ */
+public final class ImeRule {
+    public final ServiceController<LatinIME> controller;
+    public final LatinIME ime;
+    public final EditText editText;
+    public final List<InputContentInfoCompat> committedContent = new ArrayList<>();
+    public EditorInfo editorInfo;
+    public View inputView;
+    private final FrameLayout keyboardHost;
+
+    private ImeRule() {
+        final Context context = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildService(LatinIME.class).create();
+        ime = controller.get();
+        // The screen: the editor above, the keyboard's window below.
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        editText = new EditText(host);
+        keyboardHost = new FrameLayout(host);
+        final LinearLayout screen = new LinearLayout(host);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        screen.addView(keyboardHost, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        host.setContentView(screen);
+    }
+
+    /**
+     * A new IME started on a text editor.
+     */
+    public static ImeRule start(final String... contentMimeTypes) {
+        return startOn(InputType.TYPE_CLASS_TEXT, contentMimeTypes);
+    }
+
+    public static ImeRule startOn(final int inputType, final String... contentMimeTypes) {
+        final ImeRule rule = new ImeRule();
+        rule.startInput(inputType, contentMimeTypes);
+        return rule;
+    }
+
+    /**
+     * Starts input on the editor again, as when the editor gets the focus (a new input view is
+     * built when its theme or settings changed).
+     */
+    public void startInput(final int inputType, final String... contentMimeTypes) {
+        editText.setInputType(inputType);
+        editorInfo = new EditorInfo();
+        final InputConnection target = editText.onCreateInputConnection(editorInfo);
+        EditorInfoCompat.setContentMimeTypes(editorInfo, contentMimeTypes);
+        final InputConnection ic = InputConnectionCompat.createWrapper(target, editorInfo,
+                (info, flags, opts) -> committedContent.add(info));
+        if (inputView == null) {
+            inputView = ime.onCreateInputView();
+            ime.setInputView(inputView);
+        }
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(ic, editorInfo);
+        ime.onStartInputView(editorInfo, false);
+        layout();
+    }
+
+    /**
+     * Shows the IME's current input view in the keyboard's window and lays it out.
+     */
+    public void layout() {
+        final View view = currentInputView();
+        if (view.getParent() != keyboardHost) {
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            keyboardHost.removeAllViews();
+            keyboardHost.addView(view);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The input view that the IME built last (it builds a new one when its theme changes).
+     */
+    public View currentInputView() {
+        View view = KeyboardSwitcher.getInstance().getMainKeyboardView();
+        while (view.getId() != R.id.input_view) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    public MainKeyboardView keyboardView() {
+        return KeyboardSwitcher.getInstance().getMainKeyboardView();
+    }
+
+    public String text() {
+        return editText.getText().toString();
+    }
+
+    /**
+     * Taps the key that types this code on the keyboard that shows.
+     */
+    public void tapKey(final int code) {
+        final Key key = keyboardView().getKeyboard().getKeyByCode(code);
+        if (key == null) {
+            throw new AssertionError("No key for code " + code);
+        }
+        final float x = key.getX() + key.getWidth() / 2f;
+        final float y = key.getY() + key.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    public void touch(final int action, final float x, final float y) {
+        final long now = SystemClock.uptimeMillis();
+        final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        keyboardView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * Types each character by tapping its key (letters of the alphabet keyboard, space).
+     */
+    public void type(final String keys) {
+        for (final char c : keys.toCharArray()) {
+            tapKey(c);
+        }
+    }
+}

@@ -591,6 +591,10 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
         } else if (KeyboardSwitcher.getInstance().isGifKeyboardMode()) {
             mToolbarSearchView.setIconFocusId(4);
         }
+        // setIconFocusId enabled every search item: keep gif and sticker off for unsupported media.
+        if (!mIsSupportMediaType) {
+            setDisableToolBarSearchItem(4, 8);
+        }
     }
 
     public void expandToolBar(boolean isEnable, boolean ignoreEffect) {

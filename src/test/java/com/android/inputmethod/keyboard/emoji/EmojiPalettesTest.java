@@ -33,13 +33,13 @@ public class EmojiPalettesTest {
         return mRule.currentInputView().findViewById(R.id.emoji_palettes_view);
     }
 
-    /** The grid of the page the pager shows. */
-    private static RecyclerView shownGrid(ViewGroup pagerParent, int pagerId, int gridId) {
-        final ViewPager pager = pagerParent.findViewById(pagerId);
+    /** The grid of the page the pager shows (it is laid out at its position's offset). */
+    private static RecyclerView shownGrid(EmojiPalettesView palette) {
+        final ViewPager pager = palette.findViewById(R.id.emoji_keyboard_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             final View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                return page.findViewById(gridId);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return page.findViewById(R.id.emoji_recycler_view);
             }
         }
         throw new AssertionError("no page shown");
@@ -79,14 +79,14 @@ public class EmojiPalettesTest {
         mRule = ImeRule.start();
         final EmojiPalettesView palette = openPalette();
         assertEquals(View.VISIBLE, palette.getVisibility());
-        final RecyclerView smileys = shownGrid(palette, R.id.emoji_keyboard_pager, R.id.emoji_recycler_view);
+        final RecyclerView smileys = shownGrid(palette);
         tap(smileys, GRINNING);
         tap(smileys, SMILEY);
         assertEquals(GRINNING + SMILEY, mRule.text());
 
         ((ViewGroup) palette.findViewById(R.id.emoji_category_tabs)).getChildAt(0).performClick();
         mRule.layout();
-        final RecyclerView recents = shownGrid(palette, R.id.emoji_keyboard_pager, R.id.emoji_recycler_view);
+        final RecyclerView recents = shownGrid(palette);
         assertEquals(SMILEY, cell(recents, 0).getText().toString());
         assertEquals(GRINNING, cell(recents, 1).getText().toString());
     }
@@ -119,11 +119,11 @@ public class EmojiPalettesTest {
     @Test
     public void recentsSurviveRestart() {
         mRule = ImeRule.start();
-        tap(shownGrid(openPalette(), R.id.emoji_keyboard_pager, R.id.emoji_recycler_view), SMILEY);
+        tap(shownGrid(openPalette()), SMILEY);
         mRule.controller.destroy();
 
         mRule = ImeRule.start();
-        final RecyclerView recents = shownGrid(openPalette(), R.id.emoji_keyboard_pager, R.id.emoji_recycler_view);
+        final RecyclerView recents = shownGrid(openPalette());
         assertEquals(1, recents.getChildCount());
         assertEquals(SMILEY, cell(recents, 0).getText().toString());
     }

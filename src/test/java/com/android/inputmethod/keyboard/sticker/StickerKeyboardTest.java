@@ -3,6 +3,7 @@ package com.android.inputmethod.keyboard.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TabHost;
@@ -38,12 +39,12 @@ public class StickerKeyboardTest {
         return mStickers.findViewById(R.id.sticker_keyboard_pager);
     }
 
-    /** The grid of the page the pager shows. */
+    /** The grid of the page the pager shows (it is laid out at its position's offset). */
     private RecyclerView shownGrid() {
         final ViewPager pager = pager();
         for (int i = 0; i < pager.getChildCount(); i++) {
             final View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
                 return page.findViewById(R.id.sticker_recycler_view);
             }
         }
@@ -55,9 +56,10 @@ public class StickerKeyboardTest {
         openStickers();
         assertEquals(View.VISIBLE, mStickers.getVisibility());
         final TabHost tabs = mStickers.findViewById(R.id.sticker_category_tabhost);
-        // recents, vinid, cricket, bear, duck, penguin, rabbit
-        assertEquals(7, tabs.getTabWidget().getTabCount());
-        assertEquals(1, tabs.getCurrentTab());
+        // recents, vinid, cricket, bear, duck, penguin, rabbit: one page per tab
+        assertEquals(7, pager().getAdapter().getCount());
+        assertEquals("rabbit", shadowOf(tabs).getSpecByTag("rabbit").getTag());
+        assertEquals("vinid", tabs.getCurrentTabTag());
         assertEquals(3, shownGrid().getChildCount());
     }
 
@@ -69,8 +71,7 @@ public class StickerKeyboardTest {
         assertEquals("image/png", mRule.committedContent.get(0).getDescription().getMimeType(0));
         assertTrue(mRule.committedContent.get(0).getContentUri().getPath().endsWith("/sticker/vinid_2.png"));
 
-        final TabHost tabs = mStickers.findViewById(R.id.sticker_category_tabhost);
-        tabs.getTabWidget().getChildTabViewAt(0).performClick();
+        ((TabHost) mStickers.findViewById(R.id.sticker_category_tabhost)).setCurrentTab(0);
         mRule.layout();
         final StickerRecyclerAdapter recents = (StickerRecyclerAdapter) shownGrid().getAdapter();
         assertEquals(1, recents.getItemCount());

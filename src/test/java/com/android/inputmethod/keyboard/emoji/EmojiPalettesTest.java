@@ -2,7 +2,11 @@ package com.android.inputmethod.keyboard.emoji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class EmojiPalettesTest {
     private static final String GRINNING = CodesArrayParser.parseLabel("1f600");
@@ -33,16 +39,23 @@ public class EmojiPalettesTest {
         return mRule.currentInputView().findViewById(R.id.emoji_palettes_view);
     }
 
-    /** The grid of the page the pager shows (it is laid out at its position's offset). */
+    /** The grid of the page the pager shows. */
     private static RecyclerView shownGrid(EmojiPalettesView palette) {
         final ViewPager pager = palette.findViewById(R.id.emoji_keyboard_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             final View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+            if (page.getLeft() == pager.getScrollX()) {
                 return page.findViewById(R.id.emoji_recycler_view);
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    /** Runs the pager's smooth scroll to its end, as the frames drawn meanwhile would. */
+    private void settle(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        mRule.layout();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -85,7 +98,7 @@ public class EmojiPalettesTest {
         assertEquals(GRINNING + SMILEY, mRule.text());
 
         ((ViewGroup) palette.findViewById(R.id.emoji_category_tabs)).getChildAt(0).performClick();
-        mRule.layout();
+        settle(palette);
         final RecyclerView recents = shownGrid(palette);
         assertEquals(SMILEY, cell(recents, 0).getText().toString());
         assertEquals(GRINNING, cell(recents, 1).getText().toString());

@@ -39,16 +39,28 @@ public class StickerKeyboardTest {
         return mStickers.findViewById(R.id.sticker_keyboard_pager);
     }
 
-    /** The grid of the page the pager shows (it is laid out at its position's offset). */
+    /** The grid of the page the pager shows. */
     private RecyclerView shownGrid() {
         final ViewPager pager = pager();
         for (int i = 0; i < pager.getChildCount(); i++) {
             final View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+            if (page.getLeft() == pager.getScrollX()) {
                 return page.findViewById(R.id.sticker_recycler_view);
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    /** The page that shows "none": before anything is sent, the recents. */
+    private StickerRecyclerView emptyPage() {
+        final ViewPager pager = pager();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            final View page = pager.getChildAt(i);
+            if (page.findViewById(R.id.text_none).getVisibility() == View.VISIBLE) {
+                return (StickerRecyclerView) page;
+            }
+        }
+        throw new AssertionError("no empty page");
     }
 
     @Test
@@ -66,14 +78,18 @@ public class StickerKeyboardTest {
     @Test
     public void tappedStickerIsCommittedAndFirstOnRecents() {
         openStickers();
+        final RecyclerView recentGrid = emptyPage().findViewById(R.id.sticker_recycler_view);
         shownGrid().getChildAt(1).performClick();
         assertEquals(1, mRule.committedContent.size());
         assertEquals("image/png", mRule.committedContent.get(0).getDescription().getMimeType(0));
         assertTrue(mRule.committedContent.get(0).getContentUri().getPath().endsWith("/sticker/vinid_2.png"));
 
+        // Selecting recents reloads them from the cache folder. Not laid out again: Robolectric's
+        // ImageDecoder makes no decoder for a file (what recents show) at this SDK.
         ((TabHost) mStickers.findViewById(R.id.sticker_category_tabhost)).setCurrentTab(0);
-        mRule.layout();
-        final StickerRecyclerAdapter recents = (StickerRecyclerAdapter) shownGrid().getAdapter();
+        assertEquals(0, pager().getCurrentItem());
+        assertEquals(View.VISIBLE, recentGrid.getVisibility());
+        final StickerRecyclerAdapter recents = (StickerRecyclerAdapter) recentGrid.getAdapter();
         assertEquals(1, recents.getItemCount());
         assertEquals("vinid_2.png", recents.getStickerList().get(0).getName());
     }

@@ -17,8 +17,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
 
-import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.ImeRule;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.settings.SettingsActivity;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarManagerTest {
@@ -96,11 +100,17 @@ public class ToolbarManagerTest {
         assertTrue(onToolbar(1) && onToolbar(64));
         assertFalse(onToolbar(128) || onToolbar(2048));
 
+        // A saved order gets the switch item added or removed to match the suggestion setting.
+        prefs("INDEX_TOOLBAR_ICONS", "8|2|4|16|32|64" + ALL);
+        mRule = ImeRule.start();
+        assertEquals("1|8|2|4|16|32|64" + ALL, order(toolbar()));
         prefs("INDEX_TOOLBAR_ICONS", "1|8|2|4|16|32|64" + ALL);
         prefs(Settings.PREF_SHOW_SUGGESTIONS, false);
         mRule = ImeRule.start();
         assertEquals("8|2|4|16|32|64" + ALL, order(toolbar()));
-        assertTrue(toolbar().getChildAt(0).getLeft() < toolbar().getChildAt(1).getLeft());
+        assertTrue(onToolbar(8) && onToolbar(64));
+        assertFalse(onToolbar(128));
+        assertTrue(toolbar().findViewById(8).getLeft() < toolbar().findViewById(2).getLeft());
     }
 
     @Test
@@ -224,8 +234,18 @@ public class ToolbarManagerTest {
         tap(searchBar(), 4);
         assertTrue(shown(R.id.emoji_palettes_view));
 
+        tap(toolbar(), 64);
+        tap(toolbar(), 1024);
+        assertTrue(shown(R.id.emoji_palettes_view));
+
+        // Image content and a voice IME enable the items; the hide-function-bar setting hides both bars.
+        final InputMethodSubtype voice = new InputMethodSubtype.InputMethodSubtypeBuilder().setSubtypeMode("voice").build();
+        shadowOf((InputMethodManager) mApp.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
+                Arrays.asList(new InputMethodInfo(new InputMethodInfo("voice.ime", "voice.ime.Ime", "Voice", null),
+                        Arrays.asList(voice))));
         prefs(Settings.PREF_HIDE_FUNCTION_BAR, true);
         mRule = ImeRule.start("image/*");
+        assertFalse(toolbar().isDisableOnclick(16) || toolbar().isDisableOnclick(4) || toolbar().isDisableOnclick(1024));
         assertFalse(toolbar().isShown() || searchBar().isShown());
     }
 }

@@ -26,6 +26,8 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.android.inputmethod.latin.settings.Settings;
+import com.android.inputmethod.latin.utils.ApplicationUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,11 @@ public final class ImeRule {
 
     private ImeRule() {
         final Context context = RuntimeEnvironment.getApplication();
+        // No test reaches the GIF service's real host: unless a test serves one, requests fail here.
+        final android.content.SharedPreferences prefs = ApplicationUtils.getDefaultSharedPreferences(context);
+        if (!prefs.contains(Settings.PREF_GIPHY_BASE_URL)) {
+            prefs.edit().putString(Settings.PREF_GIPHY_BASE_URL, "http://127.0.0.1:1/").commit();
+        }
         controller = Robolectric.buildService(LatinIME.class).create();
         ime = controller.get();
         // The screen: the editor above, the keyboard's window below.

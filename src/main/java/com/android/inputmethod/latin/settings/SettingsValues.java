@@ -5,6 +5,7 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.gif.GiphyService;
+import com.android.inputmethod.latin.common.ConfigUtils;
 
 /**
  * The settings in force, read once from the preferences.
@@ -45,8 +46,10 @@ public class SettingsValues {
         mVibrateOn = prefs.getBoolean(Settings.PREF_VIBRATE_ON, true);
         mGiphyBaseUrl = prefs.getString(Settings.PREF_GIPHY_BASE_URL, GiphyService.GIPHY_BASE_URL);
         mKeyboardHeightScale = prefs.getInt(Settings.PREF_KEYBOARD_HEIGHT_SCALE, 100) / 100f;
-        // On or off as chosen; auto follows the full-screen gesture setting.
-        switch (prefs.getInt(Settings.PREF_PUSH_KEYBOARD, Settings.PUSH_KEYBOARD_AUTO)) {
+        // On or off as chosen; auto follows the full-screen gesture setting. Low models have no
+        // auto and default to off, as the setting's dialog shows.
+        switch (prefs.getInt(Settings.PREF_PUSH_KEYBOARD,
+                ConfigUtils.isLowModel() ? Settings.PUSH_KEYBOARD_OFF : Settings.PUSH_KEYBOARD_AUTO)) {
             case Settings.PUSH_KEYBOARD_ON:
                 mPushKeyboardEnabled = true;
                 break;

@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -85,11 +86,8 @@ public class ToolbarManagerTest {
     }
 
     private void prefs(final String key, final Object value) {
-        if (value instanceof Boolean) {
-            ApplicationUtils.getDefaultSharedPreferences(mApp).edit().putBoolean(key, (Boolean) value).commit();
-        } else {
-            ApplicationUtils.getDefaultSharedPreferences(mApp).edit().putString(key, (String) value).commit();
-        }
+        final SharedPreferences.Editor editor = ApplicationUtils.getDefaultSharedPreferences(mApp).edit();
+        (value instanceof Boolean ? editor.putBoolean(key, (Boolean) value) : editor.putString(key, (String) value)).commit();
     }
 
     @Test
@@ -234,9 +232,10 @@ public class ToolbarManagerTest {
         tap(searchBar(), 4);
         assertTrue(shown(R.id.emoji_palettes_view));
 
+        tap(searchBar(), 4096);
         tap(toolbar(), 64);
         tap(toolbar(), 1024);
-        assertTrue(shown(R.id.emoji_palettes_view));
+        assertTrue(toolbar().isExpanded() && mRule.keyboardView().isShown());
 
         // Image content and a voice IME enable the items; the hide-function-bar setting hides both bars.
         final InputMethodSubtype voice = new InputMethodSubtype.InputMethodSubtypeBuilder().setSubtypeMode("voice").build();

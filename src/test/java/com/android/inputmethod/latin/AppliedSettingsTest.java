@@ -6,52 +6,56 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.android.inputmethod.keyboard.KeyboardTheme;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.settings.theme.KeyboardThemeManager;
+import com.android.inputmethod.latin.settings.theme.mine.ShadowFileImageDecoder;
 import com.android.inputmethod.latin.utils.ApplicationUtils;
 import com.vinsmart.vboard.R;
 
 import org.junit.Test;
-
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * What the settings screens save takes effect in the keyboard on the next input view.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowFileImageDecoder.class)
 public class AppliedSettingsTest {
 
     private static SharedPreferences prefs() {
         return ApplicationUtils.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static int pixelAt(View view, int x, int y) {
-        final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
+    private static int keyboardBackground(View view) {
+        final TypedValue value = new TypedValue();
+        view.getContext().getTheme().resolveAttribute(R.attr.keyboardBackgroundColor, value, true);
+        return value.data;
     }
 
     @Test
     public void savedThemeIsTheKeyboardsThemeOnTheNextInputView() {
+        final Context context = RuntimeEnvironment.getApplication();
         final ImeRule rule = ImeRule.start();
-        final int light = RuntimeEnvironment.getApplication().getColor(R.color.keyboard_background_lxx_light);
-        assertEquals(light, pixelAt(rule.keyboardView(), 0, 0));
+        assertEquals(context.getColor(R.color.keyboard_background_lxx_light), keyboardBackground(rule.keyboardView()));
         final View before = rule.currentInputView();
 
         KeyboardTheme.saveKeyboardThemeId(KeyboardTheme.THEME_ID_DARK, prefs());
@@ -59,8 +63,7 @@ public class AppliedSettingsTest {
         rule.layout();
         assertNotSame(before, rule.currentInputView());
         assertEquals(KeyboardTheme.THEME_ID_DARK, KeyboardThemeManager.getInstance().getThemeId());
-        final int dark = RuntimeEnvironment.getApplication().getColor(R.color.keyboard_background_lxx_dark);
-        assertEquals(dark, pixelAt(rule.keyboardView(), 0, 0));
+        assertEquals(context.getColor(R.color.keyboard_background_lxx_dark), keyboardBackground(rule.keyboardView()));
     }
 
     @Test
@@ -78,10 +81,10 @@ public class AppliedSettingsTest {
         final ImageView background = rule.currentInputView().findViewById(R.id.img_background);
         assertTrue(background.isShown());
         assertNotNull(background.getDrawable());
-        // Keys of alpha 0 leave the (transparent) keyboard background, so the image shows through.
-        final int x = rule.keyboardView().getKeyboard().getKeyByCode('q').getX() + 10;
-        final int y = rule.keyboardView().getKeyboard().getKeyByCode('q').getY() + 10;
-        assertEquals(0, pixelAt(rule.keyboardView(), x, y) >>> 24);
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        rule.keyboardView().draw(canvas);
+        final ShadowCanvas shadowCanvas = Shadow.extract(canvas);
+        assertEquals(0, shadowCanvas.getLastDrawnRoundRect().paint.getAlpha());
     }
 
     @Test

@@ -34,15 +34,6 @@ public class Keyboard {
         return null;
     }
 
-    public Key getKeyByCode(final int code) {
-        for (final Key key : mKeys) {
-            if (key.getCode() == code) {
-                return key;
-            }
-        }
-        return null;
-    }
-
     public boolean showsSubCharacters() {
         return mShowsSubCharacters;
     }

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SpacebarLanguageSwitchTest {
 
     private static void dragOnSpace(ImeRule rule, int dx) {
-        final Key space = rule.keyboardView().getKeyboard().getKeyByCode(Constants.CODE_SPACE);
+        final Key space = rule.key(Constants.CODE_SPACE);
         final float x = space.getX() + space.getWidth() / 2f;
         final float y = space.getY() + space.getHeight() / 2f;
         rule.touch(MotionEvent.ACTION_DOWN, x, y);

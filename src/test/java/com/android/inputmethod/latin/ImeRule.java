@@ -141,14 +141,23 @@ public final class ImeRule {
      * Taps the key that types this code on the keyboard that shows.
      */
     public void tapKey(final int code) {
-        final Key key = keyboardView().getKeyboard().getKeyByCode(code);
-        if (key == null) {
-            throw new AssertionError("No key for code " + code);
-        }
+        final Key key = key(code);
         final float x = key.getX() + key.getWidth() / 2f;
         final float y = key.getY() + key.getHeight() / 2f;
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /**
+     * The key of the keyboard that shows that types this code.
+     */
+    public Key key(final int code) {
+        for (final Key key : keyboardView().getKeyboard().getKeys()) {
+            if (key.getCode() == code) {
+                return key;
+            }
+        }
+        throw new AssertionError("No key for code " + code);
     }
 
     public void touch(final int action, final float x, final float y) {

@@ -3,13 +3,16 @@ package com.android.inputmethod.keyboard.gif;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
@@ -28,21 +31,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The GIF panel against the local stand-in of the GIF service. Sending a GIF, the recent tab and
- * DownloadGifTask write under the fixed /storage/emulated/0/... folders, which on the test host
- * are real paths outside the build, so they are not run here.
+ * DownloadGifTask write under the fixed /storage/emulated/0/... folders, real paths on the test
+ * host: each test removes the files (and folders) it made there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GifKeyboardTest {
     private LocalGifService mService;
     private ImeRule mRule;
     private GifKeyBoardView mGifs;
+    private static final String FILES = "/storage/emulated/0/Android/data/com.vinsmart.vboard/files/";
+    private static final File GIF_DIR = new File(FILES + "gif");
+    private static final File TEMP_DIR = new File(FILES + "gif_temp");
+    /** What each GIF folder held before the test (null: no folder). */
+    private final Map<File, List<String>> mFound = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
+        for (File dir : new File[] {GIF_DIR, TEMP_DIR}) {
+            final String[] names = dir.list();
+            mFound.put(dir, names == null ? null : Arrays.asList(names));
+        }
         mService = LocalGifService.start(0);
         setBaseUrl(mService.getBaseUrl());
     }
@@ -50,6 +68,17 @@ public class GifKeyboardTest {
     @After
     public void tearDown() {
         mService.stop();
+        for (Map.Entry<File, List<String>> found : mFound.entrySet()) {
+            final File[] files = found.getKey().listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                if (found.getValue() == null || !found.getValue().contains(file.getName())) {
+                    file.delete();
+                }
+            }
+            if (found.getValue() == null) {
+                found.getKey().delete();
+            }
+        }
     }
 
     private static void setBaseUrl(String url) {
@@ -182,5 +211,48 @@ public class GifKeyboardTest {
         new DownloadApiTenorTask(mRule.ime).execute(mService.getBaseUrl() + "v1/anonid");
         await(() -> !first.equals(prefs.getString("anonymous_id_tenor", first)));
         assertNotEquals("", prefs.getString("anonymous_id_tenor", ""));
+    }
+
+    @Test
+    public void tapSavesAndCommitsTheGifAndRecentKeepsTheNewest20() throws Exception {
+        openGifs();
+        awaitIds("happyDance01 happyCat02");
+        final View cell = grid().getChildAt(0);
+        // SendGif takes the bytes from Glide's cache only, so the GIF must have shown first
+        await(() -> cell.findViewById(R.id.gif_source_mark).getVisibility() == View.VISIBLE);
+        cell.findViewById(R.id.gif_image).performClick();
+        await(() -> !mRule.committedContent.isEmpty());
+        final File saved = new File(GIF_DIR, "happyDance01.gif");
+        assertTrue(saved.length() > 0);
+        final InputContentInfoCompat info = mRule.committedContent.get(0);
+        assertEquals("Happy Dance", info.getDescription().getLabel().toString());
+        assertEquals("image/gif", info.getDescription().getMimeType(0));
+        assertTrue(info.getContentUri().getPath().endsWith(saved.getPath()));
+
+        // 20 older saved GIFs besides it: the recent tab keeps the newest 20 and deletes the rest
+        for (int i = 0; i < 20; i++) {
+            final File old = new File(GIF_DIR, "test_old" + i + ".gif");
+            Files.copy(saved.toPath(), old.toPath());
+            assertTrue(old.setLastModified(saved.lastModified() - (i + 1) * 60_000L));
+        }
+        ((LinearLayout) mGifs.findViewById(R.id.gif_category_detail)).getChildAt(0).performClick();
+        await(() -> shownIds().startsWith("happyDance01 test_old0 test_old1"));
+        assertEquals(20, grid().getAdapter().getItemCount());
+        assertTrue(new File(GIF_DIR, "test_old18.gif").exists());
+        assertFalse(new File(GIF_DIR, "test_old19.gif").exists());
+    }
+
+    @Test
+    public void downloadGifTaskSavesToGifTempAndShowsIt() throws Exception {
+        mRule = ImeRule.start();
+        final GifViewHolder holder = new GifViewHolder(LayoutInflater.from(mRule.currentInputView().getContext())
+                .inflate(R.layout.gif_item_view, null));
+        final GifItem item = new GifItem("test_download", mService.getBaseUrl() + "media/happyCat02.gif", false,
+                "Happy Cat Jump", 40, 40, 0);
+        new DownloadGifTask(item, holder, 80, mRule.ime).execute(item);
+        await(() -> holder.imgItem.getDrawable() != null);
+        assertTrue(new File(TEMP_DIR, "test_download.gif").length() > 0);
+        assertEquals(80, holder.imgItem.getDrawable().getIntrinsicWidth());
+        assertSame(item, holder.imgItem.getTag());
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.ImageDecoder;
+import android.graphics.Rect;
+import android.graphics.drawable.AnimatedImageDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,9 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDrawable;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -240,9 +251,44 @@ public class GifKeyboardTest {
         assertEquals(20, grid().getAdapter().getItemCount());
         assertTrue(new File(GIF_DIR, "test_old18.gif").exists());
         assertFalse(new File(GIF_DIR, "test_old19.gif").exists());
+        // the saved GIFs show before their files go
+        await(() -> {
+            for (int i = 0; i < grid().getChildCount(); i++) {
+                if (grid().getChildAt(i).findViewById(R.id.gif_source_mark).getVisibility() != View.VISIBLE) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /**
+     * Decodes as a device does for a GIF of more than one frame, which Robolectric's legacy
+     * graphics don't: they open no file source at this SDK, and never decode an animation.
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class ShadowAnimatedGifDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
+                ImageDecoder.Source src) {
+            final ImageDecoder decoder = nCreate(new FileInputStream(fd), new byte[4096], preferAnimation, src);
+            ReflectionHelpers.setField(decoder, "mAnimated", preferAnimation);
+            return decoder;
+        }
+    }
+
+    /** An animation with a handle, so that it can start. */
+    @Implements(AnimatedImageDrawable.class)
+    public static class ShadowStartableAnimation extends ShadowDrawable {
+        @Implementation
+        protected static long nCreate(long decoder, ImageDecoder source, int width, int height, long colorSpace,
+                boolean extended, Rect crop) {
+            return 1;
+        }
     }
 
     @Test
+    @Config(shadows = {ShadowAnimatedGifDecoder.class, ShadowStartableAnimation.class})
     public void downloadGifTaskSavesToGifTempAndShowsIt() throws Exception {
         mRule = ImeRule.start();
         final GifViewHolder holder = new GifViewHolder(LayoutInflater.from(mRule.currentInputView().getContext())
@@ -252,6 +298,7 @@ public class GifKeyboardTest {
         new DownloadGifTask(item, holder, 80, mRule.ime).execute(item);
         await(() -> holder.imgItem.getDrawable() != null);
         assertTrue(new File(TEMP_DIR, "test_download.gif").length() > 0);
+        assertTrue(holder.imgItem.getDrawable() instanceof AnimatedImageDrawable);
         assertEquals(80, holder.imgItem.getDrawable().getIntrinsicWidth());
         assertSame(item, holder.imgItem.getTag());
     }

@@ -31,7 +31,6 @@ import java.util.ArrayList;
  */
 public class EmojiPalettesView extends AbsToolBarContentView implements EmojiItemClickListener,
         ViewPager.OnPageChangeListener {
-    private static final String TAG = "EmojiPalettesView";
     private static final float ALPHA_TAB_UNSELECTED = 0.5f;
 
     private final int mCategoryBackgroundRipple;

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodInfo;
@@ -190,6 +191,21 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
         mToolbarManager.updateVisibility(View.VISIBLE);
         mToolbarManager.updateToolbarView(isImageContentSupported(editorInfo), mRichImm.isShortcutImeReady(),
                 mKeyboardSwitcher);
+        updateNavigationBar();
+    }
+
+    /**
+     * The navigation bar below the keyboard takes the theme's colour, with dark buttons on a light
+     * theme.
+     */
+    private void updateNavigationBar() {
+        final KeyboardThemeManager themeManager = KeyboardThemeManager.getInstance();
+        final Window window = getWindow().getWindow();
+        window.setNavigationBarColor(getColor(themeManager.getNavigationColor()));
+        final View decorView = window.getDecorView();
+        final int flags = decorView.getSystemUiVisibility();
+        decorView.setSystemUiVisibility(themeManager.isLightTheme()
+                ? flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     }
 
     private static boolean isImageContentSupported(final EditorInfo editorInfo) {

@@ -64,6 +64,8 @@ public class AppliedSettingsTest {
         assertNotSame(before, rule.currentInputView());
         assertEquals(KeyboardTheme.THEME_ID_DARK, KeyboardThemeManager.getInstance().getThemeId());
         assertEquals(context.getColor(R.color.keyboard_background_lxx_dark), keyboardBackground(rule.keyboardView()));
+        assertEquals(context.getColor(R.color.keyboard_background_lxx_dark),
+                rule.ime.getWindow().getWindow().getNavigationBarColor());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
                 // Clear everything outside a rounded rectangle
                 Path path = new Path();
                 // An inverse fill covers everything outside the rounded rectangle. SRC with a
-                // transparent colour then clears those pixels, and returning TRANSPARENT marks the
+                // transparent colour then clears those pixels, and returning TRANSLUCENT marks the
                 // result as having transparency.
                 path.setFillType(Path.FillType.INVERSE_EVEN_ODD);
 
@@ -125,7 +125,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
                 paint.setColor(Color.TRANSPARENT);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                 canvas.drawPath(path, paint);
-                return PixelFormat.TRANSPARENT;
+                return PixelFormat.TRANSLUCENT;
             }
         });
 

@@ -21,6 +21,7 @@ import com.android.inputmethod.latin.utils.SubtypeLocaleUtils;
 import com.vinsmart.vboard.R;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Draws the keys of a keyboard in the theme's colours and sends the touched key's code to the IME.
@@ -167,7 +168,7 @@ public class MainKeyboardView extends View {
         if (mLanguageOnSpacebarFormatType == LanguageOnSpacebarUtils.FORMAT_TYPE_FULL_LOCALE) {
             return SubtypeLocaleUtils.getSubtypeLocaleDisplayName(subtype.getLocale());
         }
-        final java.util.Locale locale = SubtypeLocaleUtils.constructLocale(subtype.getLocale());
+        final Locale locale = SubtypeLocaleUtils.constructLocale(subtype.getLocale());
         return SubtypeLocaleUtils.getSubtypeLocaleDisplayName(locale.getLanguage());
     }
 

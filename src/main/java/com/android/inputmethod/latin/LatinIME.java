@@ -515,14 +515,8 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
 
     private void switchToShortcutIme() {
         final InputMethodInfo info = mRichImm.getShortcutInputMethodInfo();
-        if (info == null) {
-            return;
-        }
-        for (int i = 0; i < info.getSubtypeCount(); i++) {
-            if ("voice".equals(info.getSubtypeAt(i).getMode())) {
-                switchInputMethod(info.getId(), info.getSubtypeAt(i));
-                return;
-            }
+        if (info != null) {
+            switchInputMethod(info.getId(), mRichImm.getVoiceSubtype(info));
         }
     }
 

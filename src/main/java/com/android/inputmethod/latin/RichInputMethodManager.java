@@ -145,13 +145,20 @@ public final class RichInputMethodManager {
      */
     public InputMethodInfo getShortcutInputMethodInfo() {
         for (final InputMethodInfo info : mImm.getEnabledInputMethodList()) {
-            if (info.getPackageName().equals(mContext.getPackageName())) {
-                continue;
+            if (!info.getPackageName().equals(mContext.getPackageName()) && getVoiceSubtype(info) != null) {
+                return info;
             }
-            for (int i = 0; i < info.getSubtypeCount(); i++) {
-                if (SUBTYPE_MODE_VOICE.equals(info.getSubtypeAt(i).getMode())) {
-                    return info;
-                }
+        }
+        return null;
+    }
+
+    /**
+     * The input method's voice subtype, or null.
+     */
+    public InputMethodSubtype getVoiceSubtype(final InputMethodInfo info) {
+        for (int i = 0; i < info.getSubtypeCount(); i++) {
+            if (SUBTYPE_MODE_VOICE.equals(info.getSubtypeAt(i).getMode())) {
+                return info.getSubtypeAt(i);
             }
         }
         return null;

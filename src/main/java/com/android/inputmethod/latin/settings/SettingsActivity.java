@@ -1,7 +1,9 @@
 package com.android.inputmethod.latin.settings;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -15,6 +17,9 @@ import com.android.inputmethod.latin.settings.theme.ThemeSettingsFragment;
 import com.android.inputmethod.latin.setup.SetupActivity;
 import com.vinsmart.vboard.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Hosts the settings screens: the root screen, or the fragment named by {@link #EXTRA_FRAGMENT}.
  */
@@ -24,6 +29,8 @@ public class SettingsActivity extends AppCompatActivity
      * Class name of the fragment to show instead of the root screen.
      */
     public static final String EXTRA_FRAGMENT = "settings_fragment";
+    private static final String[] PANEL_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,10 +45,27 @@ public class SettingsActivity extends AppCompatActivity
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.settings_container, fragment)
                     .commit();
+            requestPanelPermissions();
             // Opened from the launcher before the keyboard is enabled: the setup wizard first.
             if (fragmentName == null && !isKeyboardEnabled(this)) {
                 startActivity(new Intent(this, SetupActivity.class));
             }
+        }
+    }
+
+    /**
+     * The image panel reads the pictures and the toolbar's location item the last location. The
+     * keyboard can't ask for them, so its launcher entry asks for those not granted yet.
+     */
+    private void requestPanelPermissions() {
+        final List<String> missing = new ArrayList<>();
+        for (final String permission : PANEL_PERMISSIONS) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            requestPermissions(missing.toArray(new String[0]), 0);
         }
     }
 

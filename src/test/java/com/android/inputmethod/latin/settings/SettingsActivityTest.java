@@ -1,11 +1,13 @@
 package com.android.inputmethod.latin.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,6 +65,18 @@ public class SettingsActivityTest {
 
         Settings.getInstance().loadSettings(new EditorInfo());
         assertTrue(Settings.getInstance().getCurrent().mHideFunctionBarEnabled);
+    }
+
+    @Test
+    public void launcherEntryAsksForThePanelsPermissionsNotYetGranted() {
+        final String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertArrayEquals(permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -48,6 +49,7 @@ import com.android.inputmethod.latin.settings.SettingsActivity;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.settings.theme.KeyboardThemeManager;
 import com.android.inputmethod.latin.utils.ApplicationUtils;
+import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.vinsmart.vboard.R;
 
 import java.io.File;
@@ -182,6 +184,13 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
         }
         ComposingText.clear();
         mSearchInputConnection = null;
+        // A new input starts on the letters, with no search bar left open.
+        if (mToolbarManager.isEmojiSearchMode()) {
+            mToolbarManager.setEmojiSearchMode(false);
+        }
+        if (mToolbarManager.isGifSearchMode()) {
+            mToolbarManager.setGifSearchMode(false);
+        }
         mKeyboardSwitcher.loadKeyboard(editorInfo, settingsValues);
         mKeyboardSwitcher.getMainKeyboardView().setKeyBackgroundAlpha(
                 ApplicationUtils.getDefaultSharedPreferences(this).getInt(PREF_KEY_BACKGROUND_ALPHA, 255));
@@ -229,6 +238,48 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
     @Override
     public boolean onEvaluateFullscreenMode() {
         return false;
+    }
+
+    /**
+     * The window spans the screen, so that the language popup can show above the keys.
+     */
+    @Override
+    public void updateFullscreenMode() {
+        super.updateFullscreenMode();
+        final Window window = getWindow().getWindow();
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        final View inputArea = window.findViewById(android.R.id.inputArea);
+        inputArea.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        inputArea.requestLayout();
+    }
+
+    @Override
+    public void setInputView(final View view) {
+        super.setInputView(view);
+        view.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+    }
+
+    /**
+     * Only the keyboard with the bar above it is content and takes touches; the editor keeps the
+     * rest of the screen.
+     */
+    @Override
+    public void onComputeInsets(final Insets outInsets) {
+        super.onComputeInsets(outInsets);
+        if (mInputView == null || !mInputView.isShown()) {
+            return;
+        }
+        final SettingsValues settingsValues = mSettings.getCurrent();
+        final int[] location = new int[2];
+        mInputView.getLocationInWindow(location);
+        final int bottom = location[1] + mInputView.getHeight();
+        final int top = bottom - ResourceUtils.getKeyboardHeight(getResources(), settingsValues)
+                - ResourceUtils.getPushUpHeight(getResources(), settingsValues)
+                - (mSuggestionStripView.isShown() ? mSuggestionStripView.getHeight() : mToolbarManager.getToolBarHeight());
+        outInsets.contentTopInsets = top;
+        outInsets.visibleTopInsets = top;
+        outInsets.touchableInsets = Insets.TOUCHABLE_INSETS_REGION;
+        outInsets.touchableRegion.set(0, top, mInputView.getWidth(), bottom);
     }
 
     @Override
@@ -333,8 +384,23 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
         }
         if (Character.isLetter(code)) {
             mKeyboardSwitcher.onLetterTyped();
+            updateSuggestions(0);
         } else if (mSettings.getCurrent().isWordSeparator(code)) {
-            updateSuggestions();
+            updateSuggestions(1);
+        }
+    }
+
+    /**
+     * The editor moved the cursor: the composing word ends unless the cursor is still at its end
+     * (as after the keyboard's own typing).
+     */
+    @Override
+    public void onUpdateSelection(final int oldSelStart, final int oldSelEnd, final int newSelStart,
+            final int newSelEnd, final int candidatesStart, final int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        if (ComposingText.getComposingText().length() > 0
+                && (newSelStart != newSelEnd || newSelEnd != candidatesEnd)) {
+            finishComposingWord();
         }
     }
 
@@ -346,6 +412,7 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
         if (getInputController() != null && composing.length() > 0) {
             ComposingText.delete(1);
             mRichInputConnection.setComposingText(ComposingText.getComposingText(), 1);
+            updateSuggestions(composing.length() > 0 ? 0 : 1);
         } else {
             final InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
@@ -394,15 +461,16 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
     }
 
     /**
-     * Shows the words the engine predicts from the text before the cursor.
+     * Shows the words the engine predicts from the text before the cursor: with wordSpace 0 the
+     * word being typed is left out, and they are predicted in its place.
      */
-    private void updateSuggestions() {
+    private void updateSuggestions(final int wordSpace) {
         if (!mSettings.getCurrent().isSuggestionsEnabled() || mSuggestionWordsView == null) {
             return;
         }
         final List<String> vocab = mPredictionEngine.getWordVocab();
         final List<String> words = new ArrayList<>();
-        for (final int id : mPredictionEngine.getEnginePrediction(1)) {
+        for (final int id : mPredictionEngine.getEnginePrediction(wordSpace)) {
             if (id <= 0 || id >= vocab.size() || vocab.get(id).equals("S")) {
                 continue;
             }
@@ -417,9 +485,11 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
                     R.layout.suggestion_word, null);
             view.setText(word);
             view.setOnClickListener(v -> {
-                finishComposingWord();
+                // Committing replaces the editor's composing region: a word being composed gives
+                // way to the suggestion.
+                ComposingText.clear();
                 mRichInputConnection.commitText(word + " ", 1);
-                updateSuggestions();
+                updateSuggestions(1);
             });
             mSuggestionWordsView.addView(view, new LinearLayout.LayoutParams(0,
                     LinearLayout.LayoutParams.MATCH_PARENT, 1));

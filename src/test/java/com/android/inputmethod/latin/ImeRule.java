@@ -8,12 +8,12 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.view.ViewGroup;
 import android.app.Activity;
 import com.vinsmart.vboard.R;
@@ -31,6 +31,7 @@ import com.android.inputmethod.latin.utils.ApplicationUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -48,6 +49,8 @@ public final class ImeRule {
     public EditorInfo editorInfo;
     public View inputView;
     private final FrameLayout keyboardHost;
+    private int selectionStart;
+    private int selectionEnd;
 
     private ImeRule() {
         final Context context = RuntimeEnvironment.getApplication();
@@ -58,15 +61,15 @@ public final class ImeRule {
         }
         controller = Robolectric.buildService(LatinIME.class).create();
         ime = controller.get();
-        // The screen: the editor above, the keyboard's window below.
-        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // The screen: the editor, and the keyboard's window over it (it spans the screen).
+        final ActivityController<Activity> hostController = Robolectric.buildActivity(Activity.class);
+        hostController.get().setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
+        final Activity host = hostController.setup().get();
         editText = new EditText(host);
         keyboardHost = new FrameLayout(host);
-        final LinearLayout screen = new LinearLayout(host);
-        screen.setOrientation(LinearLayout.VERTICAL);
-        screen.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        screen.addView(keyboardHost, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        final FrameLayout screen = new FrameLayout(host);
+        screen.addView(editText);
+        screen.addView(keyboardHost);
         host.setContentView(screen);
     }
 
@@ -146,6 +149,7 @@ public final class ImeRule {
         final float y = key.getY() + key.getHeight() / 2f;
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+        reportSelection();
     }
 
     /**
@@ -158,6 +162,28 @@ public final class ImeRule {
             }
         }
         throw new AssertionError("No key for code " + code);
+    }
+
+    /**
+     * Reports the editor's selection and composing region to the IME, as the editor does after
+     * each change.
+     */
+    public void reportSelection() {
+        final int start = editText.getSelectionStart();
+        final int end = editText.getSelectionEnd();
+        ime.onUpdateSelection(selectionStart, selectionEnd, start, end,
+                BaseInputConnection.getComposingSpanStart(editText.getText()),
+                BaseInputConnection.getComposingSpanEnd(editText.getText()));
+        selectionStart = start;
+        selectionEnd = end;
+    }
+
+    /**
+     * Moves the cursor in the editor, as a tap on the text does.
+     */
+    public void moveCursor(final int position) {
+        editText.setSelection(position);
+        reportSelection();
     }
 
     public void touch(final int action, final float x, final float y) {

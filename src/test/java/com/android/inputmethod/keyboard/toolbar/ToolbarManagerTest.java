@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,6 +215,24 @@ public class ToolbarManagerTest {
         tap(searchBar(), 8192);
         assertTrue(shown(R.id.gif_search_text) && mRule.keyboardView().isShown());
         assertFalse(toolbar().isShown() || searchBar().isShown());
+    }
+
+    @Test
+    public void aNewInputClosesTheOpenSearchBar() {
+        mRule = ImeRule.start("image/*");
+        for (final int[] panelAndField : new int[][]{{2, R.id.emoji_search_text}, {4, R.id.gif_search_text}}) {
+            tap(toolbar(), panelAndField[0]);
+            tap(searchBar(), 8192);
+            mRule.type("dog");
+            mRule.ime.onFinishInputView(true);
+            mRule.startInput(InputType.TYPE_CLASS_TEXT, "image/*");
+            assertFalse(shown(panelAndField[1]));
+            assertTrue(toolbar().isShown() && mRule.keyboardView().isShown());
+            mRule.type("a");
+        }
+        assertEquals("aa", mRule.text());
+        tap(toolbar(), 2);
+        assertTrue(shown(R.id.emoji_palettes_view));
     }
 
     @Test

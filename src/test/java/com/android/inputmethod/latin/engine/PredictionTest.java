@@ -69,6 +69,17 @@ public class PredictionTest {
     }
 
     @Test
+    public void whileAWordIsTypedTheStripPredictsItAndATapReplacesIt() throws Exception {
+        final ImeRule rule = startVietnamese();
+        rule.editText.setText("i love ");
+        rule.editText.setSelection(rule.editText.length());
+        rule.type("you");
+        assertEquals("love", suggestions(rule).get(0));
+        ((ViewGroup) rule.currentInputView().findViewById(R.id.suggestion_words)).getChildAt(0).performClick();
+        assertEquals("i love love ", rule.text());
+    }
+
+    @Test
     public void theSwitchItemAndTheStripKeyToggleToolbarAndStrip() throws Exception {
         final ImeRule rule = startVietnamese();
         final View toolbar = rule.currentInputView().findViewById(R.id.suggestion_toolbar);

@@ -40,7 +40,18 @@ public class VietnameseTypingTest {
     public void englishSubtypeCommitsTheLettersAsTyped() {
         final ImeRule rule = ImeRule.start();
         rule.type("vieejt dd");
-        assertEquals("vieejt dd", rule.text());
+        rule.moveCursor(0);
+        rule.type("x");
+        assertEquals("xvieejt dd", rule.text());
+    }
+
+    @Test
+    public void movingTheCursorEndsTheComposingWord() {
+        final ImeRule rule = startVietnamese();
+        rule.type("xin");
+        rule.moveCursor(0);
+        rule.type("a");
+        assertEquals("axin", rule.text());
     }
 
     @Test

@@ -417,8 +417,28 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
             final InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
                 ic.deleteSurroundingText(1, 0);
+                final CharSequence before = ic.getTextBeforeCursor(1, 0);
+                updateSuggestions(before != null && before.length() > 0
+                        && Character.isLetter(before.charAt(0)) ? 0 : 1);
             }
         }
+    }
+
+    /**
+     * Removes the half-typed word before the cursor when no word is composed: the characters after
+     * the last word separator, the token that prediction mode 0 leaves out.
+     */
+    private void deleteHalfWordBeforeCursor() {
+        final CharSequence before = mRichInputConnection.getTextBeforeCursor(40, 0);
+        final InputConnection ic = getCurrentInputConnection();
+        if (before == null || ic == null || ComposingText.getComposingText().length() > 0) {
+            return;
+        }
+        int start = before.length();
+        while (start > 0 && !mSettings.getCurrent().isWordSeparator(before.charAt(start - 1))) {
+            start--;
+        }
+        ic.deleteSurroundingText(before.length() - start, 0);
     }
 
     /**
@@ -486,7 +506,8 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
             view.setText(word);
             view.setOnClickListener(v -> {
                 // Committing replaces the editor's composing region: a word being composed gives
-                // way to the suggestion.
+                // way to the suggestion, as does a half word typed without composing.
+                deleteHalfWordBeforeCursor();
                 ComposingText.clear();
                 mRichInputConnection.commitText(word + " ", 1);
                 updateSuggestions(1);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.ImeRule;
+import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.utils.ApplicationUtils;
 import com.vinsmart.vboard.R;
 
@@ -35,6 +36,10 @@ public class PredictionTest {
     private static ImeRule startVietnamese() throws InterruptedException {
         ApplicationUtils.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_selected_languages", "0,1").putInt("pref_current_language", 1).commit();
+        return startWithTheEngine();
+    }
+
+    private static ImeRule startWithTheEngine() throws InterruptedException {
         final ImeRule rule = ImeRule.start();
         final PredictionEngineManager engine = PredictionEngineManager.getInstance(rule.ime);
         for (int i = 0; i < 100 && engine.getWhiteListVocab() == null; i++) {
@@ -77,6 +82,30 @@ public class PredictionTest {
         assertEquals("love", suggestions(rule).get(0));
         ((ViewGroup) rule.currentInputView().findViewById(R.id.suggestion_words)).getChildAt(0).performClick();
         assertEquals("i love love ", rule.text());
+    }
+
+    @Test
+    public void inEnglishADeleteRefreshesTheStripAndATapReplacesTheHalfWordBeforeTheCursor()
+            throws Exception {
+        final ImeRule rule = startWithTheEngine();
+        final ViewGroup strip = rule.currentInputView().findViewById(R.id.suggestion_words);
+        rule.editText.setText("i love you ");
+        rule.editText.setSelection(rule.editText.length());
+        rule.tapKey(Constants.CODE_DELETE);
+        assertEquals("love", suggestions(rule).get(0));
+        strip.getChildAt(0).performClick();
+        assertEquals("i love love ", rule.text());
+
+        rule.editText.setText("how are you i love you love ");
+        rule.editText.setSelection(rule.editText.length());
+        rule.type("ab");
+        final String first = suggestions(rule).get(0);
+        strip.getChildAt(0).performClick();
+        final String text = "how are you i love you love " + first + " ";
+        assertEquals(text, rule.text());
+        final String next = suggestions(rule).get(0);
+        strip.getChildAt(0).performClick();
+        assertEquals(text + next + " ", rule.text());
     }
 
     @Test

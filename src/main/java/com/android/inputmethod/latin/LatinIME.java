@@ -429,9 +429,9 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
      * the last word separator, the token that prediction mode 0 leaves out.
      */
     private void deleteHalfWordBeforeCursor() {
-        final CharSequence before = mRichInputConnection.getTextBeforeCursor(40, 0);
         final InputConnection ic = getCurrentInputConnection();
-        if (before == null || ic == null || ComposingText.getComposingText().length() > 0) {
+        final CharSequence before = ic == null ? null : ic.getTextBeforeCursor(40, 0);
+        if (before == null || ComposingText.getComposingText().length() > 0) {
             return;
         }
         int start = before.length();

@@ -109,7 +109,7 @@ public class ToolbarDemoView extends AbsToolBarView {
         for (int index = 0; index < childCount; index++) {
             View v = getChildAt(index);
             if (v.getVisibility() == View.GONE) {
-                return;
+                continue;
             }
 
             v.measure(MeasureSpec.makeMeasureSpec(mIconSize, MeasureSpec.EXACTLY),

@@ -110,7 +110,7 @@ public class ToolbarSearchView extends AbsToolBarView {
         for (int index = 0; index < childCount; index++) {
             View v = getChildAt(index);
             if (v.getVisibility() == View.GONE) {
-                return;
+                continue;
             }
 
             v.measure(MeasureSpec.makeMeasureSpec(mIconSize, MeasureSpec.EXACTLY),

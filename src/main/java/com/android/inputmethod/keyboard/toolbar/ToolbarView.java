@@ -83,8 +83,7 @@ public class ToolbarView extends AbsToolBarView {
                 .isSuggestionsEnabledPerUserSettings();
         // Row one holds one more icon when suggestions are enabled.
         mGroupOneIconCount = isSuggestionEnable ? 7 : 6;
-        // Pinned icons at the front are never draggable; this count offsets indexes into
-        // mDraggableChildren.
+        // Pinned icons at the front are never draggable; this is their count.
         mNumberIconNotMove = isSuggestionEnable ? 2 : 1;
         float density = mResources.getDisplayMetrics().density;
         // Rounded to whole pixels. Example: density 1.5 gives 30.5, truncated to 30; density 2
@@ -328,19 +327,17 @@ public class ToolbarView extends AbsToolBarView {
             }
             if (textWidthIcon >= mWidthMeasured) {
                 float textWidth = mDescriptionIconSmallerPaint.measureText(descriptionIcon);
-                // Assumes the first mNumberIconNotMove children are missing from
-                // mDraggableChildren and all later ones are present. Example: with suggestions on
-                // (2 pinned), child 7 maps to list entry 5.
+                // The label goes under the child's centre recorded at layout, found by its id.
                 canvas.drawText(descriptionIcon,
-                        mDraggableChildren.get(i - mNumberIconNotMove).coorX - textWidth / 2,
-                        mDraggableChildren.get(i - mNumberIconNotMove).coorY + child.getHeight() * 2
+                        getDraggableChildById(id).coorX - textWidth / 2,
+                        getDraggableChildById(id).coorY + child.getHeight() * 2
                                 / 3,
                         mDescriptionIconSmallerPaint);
             } else {
                 float textWidth = mDescriptionIconPaint.measureText(descriptionIcon);
                 canvas.drawText(descriptionIcon,
-                        mDraggableChildren.get(i - mNumberIconNotMove).coorX - textWidth / 2,
-                        mDraggableChildren.get(i - mNumberIconNotMove).coorY + child.getHeight() * 2
+                        getDraggableChildById(id).coorX - textWidth / 2,
+                        getDraggableChildById(id).coorY + child.getHeight() * 2
                                 / 3,
                         mDescriptionIconPaint);
             }
@@ -499,7 +496,7 @@ public class ToolbarView extends AbsToolBarView {
 
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
-            if (child.getVisibility() == View.GONE) return;
+            if (child.getVisibility() == View.GONE) continue;
             child.measure(
                     MeasureSpec.makeMeasureSpec(mIconSize, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(mIconSize, MeasureSpec.EXACTLY));

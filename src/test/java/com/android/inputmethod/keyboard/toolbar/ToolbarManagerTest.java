@@ -12,6 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
+import android.widget.LinearLayout;
 
 import com.android.inputmethod.latin.ImeRule;
 import com.android.inputmethod.latin.settings.Settings;
@@ -110,6 +113,36 @@ public class ToolbarManagerTest {
         assertTrue(onToolbar(8) && onToolbar(64));
         assertFalse(onToolbar(128));
         assertTrue(toolbar().findViewById(8).getLeft() < toolbar().findViewById(2).getLeft());
+    }
+
+    /** Hides an icon: the next one takes its place. */
+    private void hide(final ViewGroup bar, final int gone, final int next) {
+        final int left = bar.findViewById(gone).getLeft();
+        bar.findViewById(gone).setVisibility(View.GONE);
+        mRule.layout();
+        assertEquals(left, bar.findViewById(next).getLeft());
+    }
+
+    @Test
+    public void iconsAfterAGoneIconAreLaidOut() {
+        mRule = ImeRule.start("image/*");
+        tap(toolbar(), 2);
+        hide(searchBar(), 2, 4);
+        tap(searchBar(), 4096);
+        tap(toolbar(), 64);
+        hide(toolbar(), 2, 4);
+        // The expanded toolbar labels its second group.
+        toolbar().draw(new Canvas(Bitmap.createBitmap(toolbar().getWidth(), toolbar().getHeight(), Bitmap.Config.ARGB_8888)));
+
+        final ToolbarDemoView demo = new ToolbarDemoView(mRule.currentInputView().getContext(), null);
+        for (final int id : new int[]{2, 4, 8}) {
+            final View icon = new View(mApp);
+            icon.setId(id);
+            demo.addDragView(icon, icon, id);
+        }
+        ((LinearLayout) mRule.currentInputView().findViewById(R.id.main_container_view)).addView(demo);
+        mRule.layout();
+        hide(demo, 4, 8);
     }
 
     @Test

@@ -97,10 +97,9 @@ public class DragItem {
         settleAnimationY = null;
         settleAnimationX = null;
 
-        // Left and top limits are the negatives of the start center. Right and bottom limits are
-        // the gaps between the view's edges and the parent's edges.
-        maxLeftOffset = -startX;
-        maxTopOffset = -startY;
+        // Each limit is the gap between the view's edge and the parent's edge on that side.
+        maxLeftOffset = -view.getLeft();
+        maxTopOffset = -view.getTop();
 
         maxRightOffset = parentRight - view.getRight();
         maxBottomOffset = parentBottom - view.getBottom();

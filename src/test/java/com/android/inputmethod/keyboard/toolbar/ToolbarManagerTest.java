@@ -220,6 +220,13 @@ public class ToolbarManagerTest {
         assertTrue(onToolbar(128) && onToolbar(1024) && onToolbar(2048));
         drag(toolbar().findViewById(128), toolbar().findViewById(2));
         assertEquals("1|128|4|8|16|32|64|2|256|512|1024|2048|", order(toolbar()));
+        // A drag may take an item up to the toolbar's edge on each side.
+        final View item = toolbar().findViewById(4);
+        final DragItem dragItem = new DragItem(mApp);
+        dragItem.startDetectingOnPossibleDrag(toolbar().getWidth(), toolbar().getHeight(), item, 2);
+        assertEquals(-item.getLeft(), dragItem.maxLeftOffset);
+        assertEquals(-item.getTop(), dragItem.maxTopOffset);
+        dragItem.stopDetecting();
 
         mRule.ime.onFinishInputView(true);
         assertFalse(toolbar().isExpanded());

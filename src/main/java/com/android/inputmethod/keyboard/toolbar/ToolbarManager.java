@@ -325,6 +325,8 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
 
     private void initGroupSearchMode() {
         int groupSearchSize = SEARCH_TOOLBAR_MODE.length;
+        // A rebuild fills the search toolbar anew instead of adding a second set of items.
+        mToolbarSearchView.removeAllViews();
         for (int i = 0; i < groupSearchSize; i++) {
             mToolbarSearchView.setGroupOneSearchCount(groupSearchSize);
             addSearchGroupIcon(

@@ -113,6 +113,11 @@ public class ToolbarManagerTest {
         assertTrue(onToolbar(8) && onToolbar(64));
         assertFalse(onToolbar(128));
         assertTrue(toolbar().findViewById(8).getLeft() < toolbar().findViewById(2).getLeft());
+
+        // Rebuilding the groups leaves one set of items on the search toolbar.
+        final View view = View.inflate(mRule.currentInputView().getContext(), R.layout.input_view, null);
+        new ToolbarManager(mRule.ime, view, false).updateGroupOneDefaultIcons();
+        assertEquals("4096|2|4|8|8192|", order(view.findViewById(R.id.suggestion_search_toolbar)));
     }
 
     /** Hides an icon: the next one takes its place. */

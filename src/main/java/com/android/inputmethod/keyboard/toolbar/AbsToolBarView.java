@@ -32,6 +32,7 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 
     protected float mDividerLineX1Off = 0.0f; // Offset for left(first) of divider line
     protected float mDividerLineX2Off = 0.0f; // Offset for right(second) of divider line
+    private ValueAnimator[] mLineAnimators = {}; // Animators of the last focus line move
     protected int mRowOneHeight;
     protected float mCurrentX; // Center x of divider line
     protected float mCurrentY;
@@ -347,6 +348,9 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 			// centre plus the shrinking offsets.
 			mCurrentX = iconCenterX;
 			mCurrentY = iconCenterY;
+			// A move still running stops, so that it no longer writes the offsets.
+			for (ValueAnimator running : mLineAnimators) running.cancel();
+			mLineAnimators = new ValueAnimator[] {leftAnim, rightAnim};
 			leftAnim.start();
 			rightAnim.start();
 		} else if (iconCenterX > mCurrentX) {
@@ -381,6 +385,9 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 			});
 			mCurrentX = iconCenterX;
 			mCurrentY = iconCenterY;
+			// A move still running stops, so that it no longer writes the offsets.
+			for (ValueAnimator running : mLineAnimators) running.cancel();
+			mLineAnimators = new ValueAnimator[] {leftAnim, rightAnim};
 			leftAnim.start();
 			rightAnim.start();
 		}

@@ -104,7 +104,7 @@ public class ToolbarDemoView extends AbsToolBarView {
         int space = (rawWidth - distanceWidth) / ROW_ONE_COUNT;
         int maxHeight = 0;
 
-        int start = space / 2;
+        int start = lPadding + space / 2;
         maxTop = mPushUpHeight;
         for (int index = 0; index < childCount; index++) {
             View v = getChildAt(index);

@@ -106,7 +106,7 @@ public class ToolbarSearchView extends AbsToolBarView {
         int space = (rawWidth - distanceWidth) / ROW_ONE_COUNT;
         int maxHeight = 0;
 
-        int start = space / 2;
+        int start = lPadding + space / 2;
         for (int index = 0; index < childCount; index++) {
             View v = getChildAt(index);
             if (v.getVisibility() == View.GONE) {
@@ -157,11 +157,11 @@ public class ToolbarSearchView extends AbsToolBarView {
 
         int lineTop = 0;
         // Top line
-        canvas.drawLine(left, lineTop, right - left, lineTop, mLinePaint);
+        canvas.drawLine(left, lineTop, right, lineTop, mLinePaint);
         // Line below the first row
         lineTop += mRowOneHeight;
         // Drawn one pixel above mRowOneHeight so the line stays inside the row.
-        canvas.drawLine(left, lineTop - 1.0F, right - left, lineTop - 1.0F, mLinePaint);
+        canvas.drawLine(left, lineTop - 1.0F, right, lineTop - 1.0F, mLinePaint);
         canvas.restore();
     }
 

@@ -223,15 +223,14 @@ public class ToolbarView extends AbsToolBarView {
         drawDividerLine(canvas, toolbarT - 1);
         if (mExpanded) {
             String descriptionToolBar = mResources.getString(R.string.hold_and_drag_to_reoder);
-            // The label's baseline sits 60 px below row one and is centred on half the toolbar
-            // width.
+            // The label's baseline sits 60 px below row one and is centred on the toolbar.
             canvas.drawText(descriptionToolBar,
-                    toolbarWidth / 2 - mDescriptionToolBarPaint.measureText(descriptionToolBar) / 2,
+                    toolbarL + toolbarWidth / 2 - mDescriptionToolBarPaint.measureText(descriptionToolBar) / 2,
                     toolbarT + mRowOneHeight + 60, mDescriptionToolBarPaint);
             // A third of the width matches the three group-two columns in onLayout. Labels at
             // least that wide switch to the smaller paint.
             drawDescriptionIcon(canvas, toolbarWidth / 3);
-            canvas.drawLine(toolbarL, toolbarT + mRowOneHeight - 1, toolbarWidth,
+            canvas.drawLine(toolbarL, toolbarT + mRowOneHeight - 1, toolbarR,
                     toolbarT + mRowOneHeight - 1, mLinePaint);
         }
         canvas.restore();
@@ -489,9 +488,9 @@ public class ToolbarView extends AbsToolBarView {
         int gapBetweenChildBottom = (toolbarWidth - mIconSize * mGroupBottomIconCount)
                 / mGroupBottomIconCount;
 
-        int childLeftGroupOne = gapBetweenChildOne / 2;
-        final int childLeftGroupBottom = gapBetweenChildBottom / 2;
-        int groupTwoCoorXIcon = gapBetweenChildTwo / 2;
+        int childLeftGroupOne = leftBound + gapBetweenChildOne / 2;
+        final int childLeftGroupBottom = leftBound + gapBetweenChildBottom / 2;
+        int groupTwoCoorXIcon = leftBound + gapBetweenChildTwo / 2;
         int groupTwoCoorYIcon = (int) (mRowOneHeight * 1.7 + topBound);
 
         for (int i = 0; i < childCount; i++) {
@@ -528,7 +527,7 @@ public class ToolbarView extends AbsToolBarView {
                         // Moves down 1.7 row heights; the product is truncated when added to the
                         // int.
                         groupTwoCoorYIcon += mRowOneHeight * 1.7;
-                        groupTwoCoorXIcon = gapBetweenChildTwo / 2;
+                        groupTwoCoorXIcon = leftBound + gapBetweenChildTwo / 2;
                     }
                 }
             } else if (i >= mGroupOneIconCount + mGroupTwoIconCount

@@ -594,7 +594,7 @@ public class ToolbarView extends AbsToolBarView {
 
         if (originalIndex == switchIndex) return;
 
-        final int originalId = draggedItem.childViewId;
+        final int switchId = switchIcon.childViewId;
         switchIcon.cancelExistingAnimation();
         // Set up start values of animation.
         final float switchViewStartX = switchIcon.coorX;
@@ -635,23 +635,23 @@ public class ToolbarView extends AbsToolBarView {
                 switchAnimatorX.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        getDraggableChildById(originalId).swapAnimationX = switchAnimatorX;
+                        getDraggableChildById(switchId).swapAnimationX = switchAnimatorX;
                         switchView.animate().scaleX(1.5f).scaleY(1.5f);
                     }
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        getDraggableChildById(originalId).swapAnimationX = null;
+                        getDraggableChildById(switchId).swapAnimationX = null;
                         switchView.animate().scaleX(1.0f).scaleY(1.0f);
                     }
                 });
                 animator2.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        getDraggableChildById(originalId).swapAnimationY = animator2;
+                        getDraggableChildById(switchId).swapAnimationY = animator2;
                     }
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        getDraggableChildById(originalId).swapAnimationY = null;
+                        getDraggableChildById(switchId).swapAnimationY = null;
                     }
                 });
                 final AnimatorSet animatorSet = new AnimatorSet();

@@ -282,13 +282,13 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
             // example, "2|4|8" becomes "1|2|4|8" here, and "1|2|4" becomes "2|4" below.
             if (isSuggestionsEnabledPerUserSettings && !indexOfChildren.startsWith("1|")) {
                 indexOfChildren = "1|" + indexOfChildren;
-                // This stores what mToolbarView currently holds, not the adjusted local string.
-                saveIndexOfChildren();
+                // The adjusted order is stored, as mToolbarView holds no item yet.
+                CommonPreferences.getInstance(mContext).putString("INDEX_TOOLBAR_ICONS", indexOfChildren);
                 groupOne = Constants.TOOLBAR_ICON_SIZE_TOOGLE_BUTTON;
             }
             if (!isSuggestionsEnabledPerUserSettings && indexOfChildren.startsWith("1|")) {
                 indexOfChildren = indexOfChildren.substring(2);
-                saveIndexOfChildren();
+                CommonPreferences.getInstance(mContext).putString("INDEX_TOOLBAR_ICONS", indexOfChildren);
                 groupOne = Constants.TOOLBAR_ICON_SIZE_NON_TOOGLE_BUTTON;
             }
             // split takes a regex, so the pipe must be escaped. Unescaped, it would split between

@@ -704,6 +704,9 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
             setDisableToolBarSearchItem(8192);
         } else {
             enableAllToolBarSearchItem();
+            if (!mIsSupportMediaType) {
+                setDisableToolBarSearchItem(4, 8);
+            }
         }
         if (mUiState.isItemSearchModeBack(iconDrawableResId)) {
             // With the function bar hidden there is no main toolbar to return to. Back instead

@@ -23,7 +23,7 @@ class PredictionEngineManagerIml extends PredictionEngineManager {
     private ArrayList<String> charVocab;
     private ArrayList<String> whiteListVocab;
     private final Settings mSettings;
-    private TensorFlowInferenceInterface tensorflow;
+    private volatile TensorFlowInferenceInterface tensorflow;
 
     public PredictionEngineManagerIml(InputMethodService context) {
         mContext = context;
@@ -39,7 +39,7 @@ class PredictionEngineManagerIml extends PredictionEngineManager {
 
     /**
      * Returns at once and loads on a new thread. The model is assigned last, so
-     * getEnginePrediction must wait until loading has finished.
+     * getEnginePrediction predicts nothing until loading has finished.
      */
     @Override
     public void loadData() {
@@ -73,7 +73,7 @@ class PredictionEngineManagerIml extends PredictionEngineManager {
         // At most 40 characters before the cursor make up the context.
         CharSequence charSequence = richInputConnection.getTextBeforeCursor(40, 0);
 
-        if(charSequence == null) {
+        if(charSequence == null || tensorflow == null) {
             return new int[0];
         }
         beforeText =charSequence.toString().toLowerCase();

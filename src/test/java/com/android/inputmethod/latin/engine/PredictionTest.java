@@ -124,6 +124,15 @@ public class PredictionTest {
     }
 
     @Test
+    public void beforeTheModelIsLoadedNothingIsPredicted() {
+        final ImeRule rule = ImeRule.start();
+        final PredictionEngineManager engine = PredictionEngineManager.createPredictionManager(rule.ime);
+        engine.initData();
+        rule.editText.setText("xin chào ");
+        assertEquals(0, engine.getEnginePrediction(1).length);
+    }
+
+    @Test
     public void aLongUnbrokenWordBeforeTheCursorDoesNotBreakThePrediction() throws Exception {
         final ImeRule rule = startVietnamese();
         rule.editText.setText("xin chào averyveryveryverylongword");

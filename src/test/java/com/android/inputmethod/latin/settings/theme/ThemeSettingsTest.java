@@ -16,12 +16,14 @@ import com.android.inputmethod.keyboard.KeyboardTheme;
 import com.android.inputmethod.latin.settings.SettingsActivity;
 import com.android.inputmethod.latin.settings.SettingsActivityTest;
 import com.android.inputmethod.latin.settings.theme.color.ColorThemeFragment;
+import com.android.inputmethod.latin.settings.theme.v_theme.DefaultThemeFragment;
 import com.vinsmart.vboard.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -37,9 +39,13 @@ public class ThemeSettingsTest {
     }
 
     private static void clickColorTheme(ThemeSettingsFragment fragment, int position) {
+        clickTheme(fragment, ColorThemeFragment.class, position);
+    }
+
+    private static void clickTheme(ThemeSettingsFragment fragment, Class<?> pageClass, int position) {
         RecyclerView list = null;
         for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
-            if (page instanceof ColorThemeFragment) list = page.getView().findViewById(R.id.rv_theme);
+            if (pageClass.isInstance(page)) list = page.getView().findViewById(R.id.rv_theme);
         }
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cl_root).performClick();
         // The preview keyboard grows over 300 ms.
@@ -76,5 +82,20 @@ public class ThemeSettingsTest {
         assertFalse(activity.isFinishing());
         assertEquals(101, ThemeSettingsFragment.mCurrentTheme);
         assertEquals(101, KeyboardTheme.getKeyboardTheme(activity).mThemeId);
+    }
+
+    @Test
+    public void aThemeScreenRecreatedByTheSystemStillPreviewsAPick() {
+        Intent intent = new Intent().putExtra(SettingsActivity.EXTRA_FRAGMENT, ThemeSettingsFragment.class.getName());
+        ActivityController<SettingsActivity> controller =
+                Robolectric.buildActivity(SettingsActivity.class, intent).setup().visible().recreate();
+        idle();
+        ThemeSettingsFragment fragment = (ThemeSettingsFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.settings_container);
+        clickTheme(fragment, DefaultThemeFragment.class, 1);
+        assertFalse(fragment.isDemoKeyboardNotShowing());
+        assertEquals(4, ThemeSettingsFragment.mCurrentTheme);
+        clickColorTheme(fragment, 2);
+        assertEquals(103, ThemeSettingsFragment.mCurrentTheme);
     }
 }

@@ -46,7 +46,8 @@ public class ColorThemeFragment extends Fragment implements Observer {
     }
 
     /**
-     * mCallback is set only here; the no-argument constructor leaves it null.
+     * The no-argument constructor leaves mCallback null; onCreate then takes the parent fragment,
+     * the theme screen, as it does when the system recreates this page.
      */
     public ColorThemeFragment(OnThemeSelected callBack) {
         mCallback = callBack;
@@ -55,6 +56,9 @@ public class ColorThemeFragment extends Fragment implements Observer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mCallback == null) {
+            mCallback = (OnThemeSelected) getParentFragment();
+        }
         getListColors();
     }
 

@@ -53,8 +53,8 @@ public class MineThemeFragment extends Fragment implements OnMineThemeItemClick,
     private OnThemeSelected mCallback;
 
     /**
-     * Leaves mCallback null, and setImageBackground calls it, so selecting an image needs the
-     * callback constructor.
+     * Leaves mCallback null; onCreate then takes the parent fragment, the theme screen, as the
+     * callback, as it does when the system recreates this page.
      */
     public MineThemeFragment() {
     }
@@ -70,6 +70,9 @@ public class MineThemeFragment extends Fragment implements OnMineThemeItemClick,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mCallback == null) {
+            mCallback = (OnThemeSelected) getParentFragment();
+        }
     }
 
     @Override

@@ -45,6 +45,10 @@ public class DefaultThemeFragment extends Fragment implements Observer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page the system recreated has no callback: the parent, the theme screen, takes picks.
+        if (mCallback == null) {
+            mCallback = (OnThemeSelected) getParentFragment();
+        }
         getListThemes();
     }
 

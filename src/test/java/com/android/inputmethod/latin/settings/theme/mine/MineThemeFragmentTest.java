@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -49,7 +50,8 @@ public class MineThemeFragmentTest {
     @Test
     public void pickCropListAndApplyImage() throws Exception {
         Intent intent = new Intent().putExtra(SettingsActivity.EXTRA_FRAGMENT, ThemeSettingsFragment.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().visible().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup().visible();
+        SettingsActivity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         View page = activity.findViewById(R.id.cl_no_image);
         MineThemes.waitUntil(() -> page.getVisibility() == View.VISIBLE);
@@ -79,5 +81,12 @@ public class MineThemeFragmentTest {
         assertEquals(url, ApplicationUtils.getDefaultSharedPreferences(activity)
                 .getString("image_background_uri", null));
         assertEquals(201, KeyboardTheme.getKeyboardTheme(activity).mThemeId);
+
+        // Recreated by the system, the page still reports a tapped image.
+        RecyclerView again = controller.recreate().get().findViewById(R.id.rv_images);
+        MineThemes.waitUntil(() -> again.getAdapter().getItemCount() == 2);
+        again.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertFalse(((ThemeSettingsFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.settings_container)).isDemoKeyboardNotShowing());
     }
 }

@@ -1,5 +1,7 @@
 package com.android.inputmethod.latin.settings.theme;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -12,6 +14,7 @@ import com.android.inputmethod.latin.settings.theme.observe.FragmentObserver;
 import com.android.inputmethod.latin.settings.theme.v_theme.DefaultThemeFragment;
 
 import java.util.Observable;
+import java.util.Observer;
 
 public class ThemePagerAdapter extends FragmentStatePagerAdapter {
     private Observable mObservers;
@@ -50,6 +53,13 @@ public class ThemePagerAdapter extends FragmentStatePagerAdapter {
         }
         // Positions outside 0 to 2 yield null. getCount must stay in step with these cases.
         return null;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // A dropped page stops being notified; its new instance registers in getItem.
+        mObservers.deleteObserver((Observer) object);
+        super.destroyItem(container, position, object);
     }
 
     @Override

@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Observable;
 
 /**
  * Issue 12, job 3: the keyboard's theme item opens the theme screen; a colour theme previews,
@@ -53,7 +55,7 @@ public class ThemeSettingsTest {
     }
 
     @Test
-    public void colorThemePreviewApplyAndBack() {
+    public void colorThemePreviewApplyAndBack() throws Exception {
         Intent intent = SettingsActivityTest.clickToolbarItem(256);
         assertEquals(ThemeSettingsFragment.class.getName(),
                 intent.getStringExtra(SettingsActivity.EXTRA_FRAGMENT));
@@ -82,6 +84,13 @@ public class ThemeSettingsTest {
         assertFalse(activity.isFinishing());
         assertEquals(101, ThemeSettingsFragment.mCurrentTheme);
         assertEquals(101, KeyboardTheme.getKeyboardTheme(activity).mThemeId);
+
+        // Pages that the pager drops and builds anew leave no stale observers behind.
+        pager.getAdapter().notifyDataSetChanged();
+        idle();
+        Field observers = ThemePagerAdapter.class.getDeclaredField("mObservers");
+        observers.setAccessible(true);
+        assertEquals(3, ((Observable) observers.get(pager.getAdapter())).countObservers());
     }
 
     @Test

@@ -749,7 +749,7 @@ public class VietnameseRule {
                     break;
                 }
                 case '7': {
-                    if (vowel.equals("uo") && mPreConsonant.equals("th") && mPosConsonant.length() == 0) {
+                    if (vowel.equals("uo") && preC.equals("th") && mPosConsonant.length() == 0) {
                         mVowel = replace(mVowel, 'o', 'ơ');
                     } else if (vowel.contains("uo")) {
                         mVowel = replace(mVowel, 'o', 'ơ');
@@ -826,10 +826,10 @@ public class VietnameseRule {
                         } else if (old == 'D') {
                             mPreConsonant = mPreConsonant.substring(0, preLength - 1) + 'Đ';
                         } else if (old == 'đ') {
-                            mPreConsonant = mPreConsonant.substring(0, preLength - 1) + "dd";
+                            mPreConsonant = mPreConsonant.substring(0, preLength - 1) + "d" + keyCode;
 
                         } else if (old == 'Đ') {
-                            mPreConsonant = mPreConsonant.substring(0, preLength - 1) + "DD";
+                            mPreConsonant = mPreConsonant.substring(0, preLength - 1) + "D" + keyCode;
                         } else {
                             mPosConsonant += keyCode;
                         }

@@ -204,9 +204,7 @@ class PredictionEngineManagerIml extends PredictionEngineManager {
     public final ArrayList<String> readVocab(String file) {
         String line;
         ArrayList<String> vocab = new ArrayList<>();
-        BufferedReader bufferedReader;
-        try {
-            bufferedReader=new BufferedReader(new InputStreamReader(mContext.getAssets().open(file)));
+        try (BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(mContext.getAssets().open(file)))) {
             while ((line=bufferedReader.readLine()) != null) {
                 vocab.add(line.split("\t")[0]);
             }

@@ -107,6 +107,7 @@ public class ColorThemeFragment extends Fragment implements Observer {
             }
             mColors.add(colorTheme);
         }
+        rowKeysBackground.recycle();
     }
 
 

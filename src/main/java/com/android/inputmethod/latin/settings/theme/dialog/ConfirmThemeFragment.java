@@ -27,16 +27,18 @@ public class ConfirmThemeFragment extends Fragment implements View.OnClickListen
     private WeakReference<SeekBar> mSbKeyAlpha;
 
     /**
-     * Builds a new fragment when no reference is held; onStop clears INSTANCE, so the first call
-     * after a stop gets a fresh fragment.
+     * Builds a new fragment when no reference is held or the held one was collected; onStop clears
+     * INSTANCE, so the first call after a stop gets a fresh fragment.
      */
     public static ConfirmThemeFragment getInstance() {
-        if (INSTANCE == null) {
+        ConfirmThemeFragment instance = INSTANCE == null ? null : INSTANCE.get();
+        if (instance == null) {
             synchronized (ConfirmThemeFragment.class) {
-                INSTANCE = new WeakReference<>(new ConfirmThemeFragment());
+                instance = new ConfirmThemeFragment();
+                INSTANCE = new WeakReference<>(instance);
             }
         }
-        return INSTANCE.get();
+        return instance;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,6 +242,7 @@ public class KeyboardContainerDemoTheme extends AbsKeyboardDemo implements View.
         try {
             onLoadKeyboard(currentAutoCapsState, currentRecapitalizeState);
         } catch (KeyboardLayoutSet.KeyboardLayoutSetException e) {
+            Log.w("KeyboardContainerDemoTheme", "Loading the demo keyboard failed", e);
         }
     }
 

@@ -175,7 +175,10 @@ public class DownloadGifTask extends AsyncTask<GifItem, Integer, Drawable> {
         // bound to it last.
         gifViewHolder.imgItem.setTag(item);
         gifViewHolder.imgItem.setImageDrawable(drawable);
-        ((AnimatedImageDrawable) drawable).start();
+        // A GIF of one frame decodes as a still picture, which has nothing to start.
+        if (drawable instanceof AnimatedImageDrawable) {
+            ((AnimatedImageDrawable) drawable).start();
+        }
         gifViewHolder.imgItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

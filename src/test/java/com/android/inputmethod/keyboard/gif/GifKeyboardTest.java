@@ -277,6 +277,16 @@ public class GifKeyboardTest {
         }
     }
 
+    /** Decodes as a device does for a GIF of one frame: a still picture. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class ShadowStillGifDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
+                ImageDecoder.Source src) {
+            return nCreate(new FileInputStream(fd), new byte[4096], false, src);
+        }
+    }
+
     /** An animation with a handle, so that it can start. */
     @Implements(AnimatedImageDrawable.class)
     public static class ShadowStartableAnimation extends ShadowDrawable {
@@ -300,6 +310,19 @@ public class GifKeyboardTest {
         assertTrue(new File(TEMP_DIR, "test_download.gif").length() > 0);
         assertTrue(holder.imgItem.getDrawable() instanceof AnimatedImageDrawable);
         assertEquals(80, holder.imgItem.getDrawable().getIntrinsicWidth());
+        assertSame(item, holder.imgItem.getTag());
+    }
+
+    @Test
+    @Config(shadows = ShadowStillGifDecoder.class)
+    public void downloadGifTaskShowsAStillGif() throws Exception {
+        mRule = ImeRule.start();
+        final GifViewHolder holder = new GifViewHolder(LayoutInflater.from(mRule.currentInputView().getContext())
+                .inflate(R.layout.gif_item_view, null));
+        final GifItem item = new GifItem("test_still", mService.getBaseUrl() + "media/catNap09.gif", false,
+                "Cat Nap", 40, 40, 0);
+        new DownloadGifTask(item, holder, 80, mRule.ime).execute(item);
+        await(() -> holder.imgItem.getDrawable() != null);
         assertSame(item, holder.imgItem.getTag());
     }
 }

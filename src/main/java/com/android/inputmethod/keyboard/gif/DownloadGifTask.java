@@ -117,10 +117,11 @@ public class DownloadGifTask extends AsyncTask<GifItem, Integer, Drawable> {
             // gif_temp is not created here; if it is missing, FileOutputStream throws
             // FileNotFoundException and no drawable is returned. An existing file with the same id
             // is overwritten.
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(outputStream.toByteArray());
-            fos.flush();
-            fos.close();
+            // The stream is closed even when the write fails, for example on a full storage.
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(outputStream.toByteArray());
+                fos.flush();
+            }
 
             in.close();
 

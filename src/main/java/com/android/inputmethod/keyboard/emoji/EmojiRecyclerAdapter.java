@@ -57,12 +57,8 @@ class EmojiRecyclerAdapter extends RecyclerView.Adapter<EmojiRecyclerAdapter.Vie
                 if (lstEmojiRecent.size() > 45){
                     lstEmojiRecent.remove(lstEmojiRecent.size() - 1);
                 }
-                // When this adapter is the recents adapter, both lists are the same object. Their
-                // sizes match, so no refresh happens here; the same applies to any list of equal
-                // size.
-                if (mLstEmoji.size() != lstEmojiRecent.size()){
-                    recentAdapter.notifyDataSetChanged();
-                }
+                // The recents grid is told of the move, also when it is the grid tapped.
+                recentAdapter.notifyDataSetChanged();
             }
             mEmojiItemClickListener.sendEmoji(code, outputText);
         });

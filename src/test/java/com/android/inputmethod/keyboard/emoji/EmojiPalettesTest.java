@@ -102,6 +102,12 @@ public class EmojiPalettesTest {
         final RecyclerView recents = shownGrid(palette);
         assertEquals(SMILEY, cell(recents, 0).getText().toString());
         assertEquals(GRINNING, cell(recents, 1).getText().toString());
+
+        // a tap on the recents grid itself moves the emoji first there
+        tap(recents, GRINNING);
+        mRule.layout();
+        assertEquals(GRINNING, cell(recents, 0).getText().toString());
+        assertEquals(SMILEY, cell(recents, 1).getText().toString());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -221,13 +223,15 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
     }
 
     /**
-     * Overwrites dest. A failure is only logged, so callers carry on as if the copy succeeded.
+     * Overwrites dest. Returns false when the copy failed, so that callers send nothing.
      */
-    public void copy(File source, File dest) {
+    public boolean copy(File source, File dest) {
         try {
             Files.copy(source.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
         } catch (IOException e) {
             Log.e(TAG, "copy file " + source.getPath() + " fail");
+            return false;
         }
     }
 
@@ -236,7 +240,8 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
     }
 
     /**
-     * Copies a GIF from Glide's cache and commits it, all on a background thread.
+     * Copies a GIF from Glide's cache, or else from gif_temp, and commits it, all on a background
+     * thread.
      */
     class SendGif extends AsyncTask<Void, Void, Void> {
         private GifItem item;
@@ -253,7 +258,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
             try {
                 // Reads only from cache, never the network. The DATA disk cache set at bind time
                 // is what makes the source bytes available here. A cache miss throws
-                // ExecutionException and nothing is sent.
+                // ExecutionException.
                 target = Glide.with(mContext)
                         .downloadOnly()
                         .load(item.getUrl())
@@ -261,11 +266,20 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
                         .submit();
 
                 File cacheFile = target.get();
-                copy(cacheFile, dest);
-                sendFile(item.getTitle(), "image/gif", dest);
+                if (copy(cacheFile, dest)) {
+                    sendFile(item.getTitle(), "image/gif", dest);
+                }
 
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
+                // Not in Glide's cache: the download kept in gif_temp, or else the copy an earlier
+                // send left in dest, is sent; with neither, the user is told.
+                File temp = new File("/storage/emulated/0/Android/data/com.vinsmart.vboard/files/gif_temp/" + item.getId() + ".gif");
+                if (temp.isFile() ? copy(temp, dest) : dest.isFile()) {
+                    sendFile(item.getTitle(), "image/gif", dest);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(() -> mLatinIME.showToast(mContext, mResources.getString(R.string.gif_load_fail)));
+                }
             } finally {
                 // Cancels the request whether or not get succeeded or threw.
                 if (target != null)

@@ -43,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -260,6 +262,19 @@ public class GifKeyboardTest {
             }
             return true;
         });
+    }
+
+    @Test
+    public void tapSendsTheDownloadKeptInGifTempWhenGlideHasNone() throws Exception {
+        TEMP_DIR.mkdirs();
+        try (InputStream in = new URL(mService.getBaseUrl() + "media/happyDance01.gif").openStream()) {
+            Files.copy(in, new File(TEMP_DIR, "happyDance01.gif").toPath());
+        }
+        openGifs();
+        awaitIds("happyDance01 happyCat02");
+        grid().getChildAt(0).findViewById(R.id.gif_image).performClick();
+        await(() -> !mRule.committedContent.isEmpty());
+        assertTrue(new File(GIF_DIR, "happyDance01.gif").length() > 0);
     }
 
     /**

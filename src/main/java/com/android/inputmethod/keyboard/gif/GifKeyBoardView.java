@@ -67,6 +67,11 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
 
     private LatinIME mLatinIME;
     private int mRecyclerViewHeight;
+    /**
+     * Position of the last search asked for; a result of any other is late and dropped. The saved
+     * GIFs set it to a position no search has.
+     */
+    private int mAwaitedPosition;
 
     private SettingsValues mSettingsValues;
 
@@ -279,6 +284,7 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
     }
 
     public void loadGifFromDevice(File file) {
+        mAwaitedPosition = Integer.MIN_VALUE;
         // Cleared first so a reload never appends to the previous list.
         mLstGifData.clear();
         File[] files = file.listFiles(new FilenameFilter() {
@@ -346,6 +352,7 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
         String locale = RichInputMethodManager.getInstance().getCurrentSubtypeLocale().getLanguage();
         // Search terms are URI-encoded. The language comes from the current subtype locale.
         String link = Settings.getInstance().getCurrent().mGiphyBaseUrl + "v1/gifs/search?api_key=YOUR_GIPHY_API_KEY&rating=G" + "&lang=" +locale+"&q=" + Uri.encode(name) + "&limit=" + MAX_GIF_CATEGORY;
+        mAwaitedPosition = position;
         downloadDetail(link, position);
     }
 
@@ -362,10 +369,14 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
     }
 
     /**
-     * Result of a category download. It shows a toast on error or an empty result, but the adapter
-     * is updated in every case.
+     * Result of a category download. A late one, of a search no longer shown, is dropped.
+     * Otherwise it shows a toast on error or an empty result, but the adapter is updated in every
+     * case.
      */
     public void setListDetailCategory(int position, ArrayList<GifItem> data, boolean error) {
+        if (position != mAwaitedPosition) {
+            return;
+        }
         if (error) {
             mLatinIME.showToast(mContext, getResources().getString(R.string.gif_load_fail));
         } else if (data.size() == 0) {

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.ImageDecoder;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimatedImageDrawable;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -50,6 +51,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -150,6 +152,14 @@ public class GifKeyboardTest {
 
         tab(4).performClick();
         awaitIds("happyCat02 catNap09");
+        // a category's late result leaves the recent tab tapped meanwhile
+        tab(6).performClick();
+        tabs.getChildAt(0).performClick();
+        final FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get();
+        mRule.layout();
+        assertEquals(0, grid().getAdapter().getItemCount());
 
         mGifs.findViewById(R.id.gif_alphabet).performClick();
         mRule.layout();

@@ -33,8 +33,8 @@ public class DownloadApiTenorTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... urlString) {
-        // Stays empty when the request, the parsing or the "anon_id" lookup fails, and that empty
-        // value is still stored.
+        // Stays empty when the request, the parsing or the "anon_id" lookup fails; an empty value
+        // is not stored.
         String anonymousId = "";
         try {
             JSONObject jsonObject = this.get(urlString[0]);
@@ -124,9 +124,12 @@ public class DownloadApiTenorTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String anonymousId) {
+        // A failed fetch keeps the id stored earlier.
+        if (anonymousId.isEmpty()) {
+            return;
+        }
         SharedPreferences pref = mContext.getSharedPreferences("vsm_ime_prefs", Context.MODE_PRIVATE);
-        // apply() writes asynchronously; a later failed fetch overwrites an earlier id with the
-        // empty string.
+        // apply() writes asynchronously.
         pref.edit().putString("anonymous_id_tenor", anonymousId).apply();
     }
 }

@@ -233,7 +233,12 @@ public class GifKeyboardTest {
         final String first = prefs.getString("anonymous_id_tenor", "");
         new DownloadApiTenorTask(mRule.ime).execute(mService.getBaseUrl() + "v1/anonid");
         await(() -> !first.equals(prefs.getString("anonymous_id_tenor", first)));
-        assertNotEquals("", prefs.getString("anonymous_id_tenor", ""));
+        final String second = prefs.getString("anonymous_id_tenor", "");
+        assertNotEquals("", second);
+        // a failed fetch keeps the id
+        new DownloadApiTenorTask(mRule.ime).execute(mService.getBaseUrl() + "missing").get();
+        mRule.layout();
+        assertEquals(second, prefs.getString("anonymous_id_tenor", ""));
     }
 
     @Test

@@ -55,7 +55,8 @@ public class DownloadApiTenorTask extends AsyncTask<String, Integer, String> {
             connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            // No body: with output on, the platform's connection would send a POST.
+            connection.setDoOutput(false);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Accept", "application/json");

@@ -24,7 +24,8 @@ public class ImageSendLayoutParams {
     private final int mBottomPadding;
     private final int mTopPadding;
 
-    private static final int DEFAULT_KEYBOARD_ROWS = 1;
+    /** Rows of the alphabet keyboard; the action bar takes the height of one. */
+    private static final int DEFAULT_KEYBOARD_ROWS = 4;
     public int getmRecyclerHeight() {
         return mRecyclerHeight;
     }
@@ -83,7 +84,7 @@ public class ImageSendLayoutParams {
 
         final int baseRows = DEFAULT_KEYBOARD_ROWS;
         // This is the height of one row out of baseRows. For example, with height 600, top 12,
-        // bottom 8 and gap 16: (600-8-12+16)/1 = 596, then 596 - (16-8)/2 = 592.
+        // bottom 8 and gap 16: (600-8-12+16)/4 = 149, then 149 - (16-8)/2 = 145.
         mImageActionBarHeight = (keyboardHeight - mBottomPadding - mTopPadding + mKeyVerticalGap) / baseRows - (mKeyVerticalGap - mBottomPadding) / 2;
         // The recycler gets whatever remains after the action bar and the page id strip.
         mRecyclerHeight = keyboardHeight - mImageActionBarHeight - mEmojiCategoryPageIdViewHeight;

@@ -179,4 +179,11 @@ public class ImageSendViewTest {
         assertFalse(mImages.isShown());
         assertTrue(mRule.keyboardView().isShown());
     }
+
+    @Test
+    public void layoutParamsLeaveTheImagesMoreThanTheActionBar() {
+        mRule = ImeRule.start();
+        final ImageSendLayoutParams params = new ImageSendLayoutParams(mRule.ime.getResources());
+        assertTrue(params.mImageKeyboardHeight > params.mImageActionBarHeight);
+    }
 }

@@ -331,10 +331,9 @@ public class ImageSendView extends AbsToolBarContentView implements OnImageItemC
         // The position indexes mLstShown, which must be the same list the adapter was last given.
         String uriPath = mLstShown.get(position).getUrl();
         File file = new File(uriPath);
-        // The MIME type is always sent as image/png, whatever the file's own MIME type column
-        // says.
+        // The MIME type is the one the file's own MIME type column gives.
         mLatinIME.doCommitContent(file.getName(),
-                "image/png",
+                mLstShown.get(position).getMimeType(),
                 file);
     }
 

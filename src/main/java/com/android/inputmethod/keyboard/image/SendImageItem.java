@@ -7,12 +7,14 @@ package com.android.inputmethod.keyboard.image;
 public class SendImageItem {
     private final String mPath;
     private final String mFolder;
+    private final String mMimeType;
     private boolean mOverlay;
 
     public SendImageItem(String path, String size, String displayName, String description,
                          String width, String height, String folder, String mimeType) {
         mPath = path;
         mFolder = folder;
+        mMimeType = mimeType;
     }
 
     public String getUrl() {
@@ -21,6 +23,10 @@ public class SendImageItem {
 
     public String getFolder() {
         return mFolder;
+    }
+
+    public String getMimeType() {
+        return mMimeType;
     }
 
     public void setOverlay(boolean overlay) {

@@ -251,9 +251,9 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
     /**
      * Every tab is assumed to be one icon wide plus padding on both sides, inside a
      * HorizontalScrollView that is the TabHost's first child. If the right edge, width × (page +
-     * 1), is past the visible end, scrollX is set to it. Otherwise, if the left edge, width ×
-     * page, is before scrollX, it scrolls back to it. Example: with 40 px per tab, page 2 and
-     * scrollX 100, the left edge of 80 is before 100, so scrollX becomes 80.
+     * 1), is past the visible end, it scrolls until that edge is the visible end. Otherwise, if
+     * the left edge, width × page, is before scrollX, it scrolls back to it. Example: with 40 px
+     * per tab, page 2 and scrollX 100, the left edge of 80 is before 100, so scrollX becomes 80.
      */
     private void moveScroll(int page) {
         HorizontalScrollView hScrollView = (HorizontalScrollView) mTabHost.getChildAt(0);
@@ -266,7 +266,7 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
         int plus = scrollPos + tabWidth;
         int checkWidth = elementWidth * (page + 1);
         if (plus < checkWidth) {
-            hScrollView.setScrollX(checkWidth);
+            hScrollView.setScrollX(checkWidth - tabWidth);
         } else {
             checkWidth = elementWidth * page;
             if (scrollPos > checkWidth) {

@@ -85,6 +85,8 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A recycled holder shows nothing rather than the previous sticker.
+            holder.imgItem.setImageDrawable(null);
         }
 
         // Set on every bind so a recycled holder sends the item it now shows.

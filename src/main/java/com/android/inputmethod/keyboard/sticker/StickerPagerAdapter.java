@@ -227,11 +227,12 @@ public class StickerPagerAdapter extends PagerAdapter implements StickerItemClic
         mLatinIME.doCommitContent(category, "image/png", fileRecent);
     }
 
-    // Return index of item if in mRecentAdapter.stickerList. Else return -1
+    // Return index of item if in mRecentAdapter.stickerList. Else return -1. Names may be file
+    // names or paths, so only their file names are compared: "1.png" does not match "11.png".
     private int getIndex(String stickerName) {
         List<StickerItem> mList = mRecentAdapter.getStickerList();
         for (int i = 0; i < mList.size(); i++) {
-            if (mList.get(i).getName().contains(stickerName)) {
+            if (new File(mList.get(i).getName()).getName().equals(new File(stickerName).getName())) {
                 return i;
             }
         }

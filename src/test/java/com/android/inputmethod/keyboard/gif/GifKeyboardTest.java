@@ -330,29 +330,27 @@ public class GifKeyboardTest {
     @Test
     @Config(shadows = {ShadowAnimatedGifDecoder.class, ShadowStartableAnimation.class})
     public void downloadGifTaskSavesToGifTempAndShowsIt() throws Exception {
-        mRule = ImeRule.start();
-        final GifViewHolder holder = new GifViewHolder(LayoutInflater.from(mRule.currentInputView().getContext())
-                .inflate(R.layout.gif_item_view, null));
-        final GifItem item = new GifItem("test_download", mService.getBaseUrl() + "media/happyCat02.gif", false,
-                "Happy Cat Jump", 40, 40, 0);
-        new DownloadGifTask(item, holder, 80, mRule.ime).execute(item);
-        await(() -> holder.imgItem.getDrawable() != null);
+        final GifViewHolder holder = download("test_download", "happyCat02");
         assertTrue(new File(TEMP_DIR, "test_download.gif").length() > 0);
         assertTrue(holder.imgItem.getDrawable() instanceof AnimatedImageDrawable);
         assertEquals(80, holder.imgItem.getDrawable().getIntrinsicWidth());
+    }
+
+    /** Runs DownloadGifTask on a new holder until it shows the GIF. */
+    private GifViewHolder download(final String id, final String gif) throws Exception {
+        mRule = ImeRule.start();
+        final GifViewHolder holder = new GifViewHolder(LayoutInflater.from(mRule.currentInputView().getContext())
+                .inflate(R.layout.gif_item_view, null));
+        final GifItem item = new GifItem(id, mService.getBaseUrl() + "media/" + gif + ".gif", false, gif, 40, 40, 0);
+        new DownloadGifTask(item, holder, 80, mRule.ime).execute(item);
+        await(() -> holder.imgItem.getDrawable() != null);
         assertSame(item, holder.imgItem.getTag());
+        return holder;
     }
 
     @Test
     @Config(shadows = ShadowStillGifDecoder.class)
     public void downloadGifTaskShowsAStillGif() throws Exception {
-        mRule = ImeRule.start();
-        final GifViewHolder holder = new GifViewHolder(LayoutInflater.from(mRule.currentInputView().getContext())
-                .inflate(R.layout.gif_item_view, null));
-        final GifItem item = new GifItem("test_still", mService.getBaseUrl() + "media/catNap09.gif", false,
-                "Cat Nap", 40, 40, 0);
-        new DownloadGifTask(item, holder, 80, mRule.ime).execute(item);
-        await(() -> holder.imgItem.getDrawable() != null);
-        assertSame(item, holder.imgItem.getTag());
+        download("test_still", "catNap09");
     }
 }

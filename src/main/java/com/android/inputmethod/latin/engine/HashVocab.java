@@ -30,7 +30,7 @@ public class HashVocab {
         char ch[];
         int key;
         for(int i=0; i<data.size(); i++) {
-            ch=data.get(i).toString().toCharArray();
+            ch=data.get(i).toCharArray();
             key=generateKey(ch);
 
             if(ValueMap[key] != null) {
@@ -38,10 +38,10 @@ public class HashVocab {
                 while (t.next != null) {
                     t=t.next;
                 }
-                t.next=new Node(data.get(i).toString(), i, null);
+                t.next=new Node(data.get(i), i, null);
             }
             else {
-                ValueMap[key]=new Node(data.get(i).toString(), i, null);
+                ValueMap[key]=new Node(data.get(i), i, null);
             }
         }
     }

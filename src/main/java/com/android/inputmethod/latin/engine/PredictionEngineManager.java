@@ -26,7 +26,7 @@ public abstract class PredictionEngineManager {
     abstract public void loadData();
     abstract public ArrayList<String> getWordVocab();
     abstract public ArrayList<String> getWhiteListVocab();
-    abstract public int[] getEnginePrediction(int wordCount);
+    abstract public int[] getEnginePrediction(int wordSpace);
 
     /**
      * Must run before loadData, which fills the objects created here.

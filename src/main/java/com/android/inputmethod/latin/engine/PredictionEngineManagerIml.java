@@ -52,16 +52,13 @@ class PredictionEngineManagerIml extends PredictionEngineManager {
     }
 
     private void loadPredictionData() {
-        String RICH_WORD_VOCAB = Constants.WORD_VOCAB_FILE;
-        wordVocab=readVocab(RICH_WORD_VOCAB);
+        wordVocab=readVocab(Constants.WORD_VOCAB_FILE);
         // A word's id is its line position in the vocab file.
         mHashVocab.setData(wordVocab);
 
-        String CHAR_VOCAB=Constants.CHAR_VOCAB_FILE;
-        charVocab=readVocab(CHAR_VOCAB);
+        charVocab=readVocab(Constants.CHAR_VOCAB_FILE);
 
-        String WHITE_LIST_VOCAB = Constants.WHITE_LIST_VOCAB_FILE;
-        whiteListVocab = readVocab(WHITE_LIST_VOCAB);
+        whiteListVocab = readVocab(Constants.WHITE_LIST_VOCAB_FILE);
 
         tensorflow=new TensorFlowInferenceInterface(mContext.getAssets(), Constants.MODEL_FILE);
     }
@@ -157,7 +154,7 @@ class PredictionEngineManagerIml extends PredictionEngineManager {
 
         for(index = content.length() - 1; index >= 0; index--) {
             int codePoint = content.codePointAt(index);
-            if (codePoint != (int)' ' && mSettings.getCurrent().isWordSeparator(codePoint)) {
+            if (codePoint != Constants.CODE_SPACE && mSettings.getCurrent().isWordSeparator(codePoint)) {
                 content = content.substring(index + 1);
                 break;
             }

@@ -170,7 +170,7 @@ public class VietnameseRule {
     private static final String DOUBLE_VOWEL = "ai|ao|au|âu|ay|ây|eo|êu|ia|iê|yê|iu|oa|oă|oe|oi|ôi|ơi|ua|uâ|uă|ưa|uê|ui|ưi|uo|uô|uơ|ươ|ưu|uy";
     private static final String TRIPLE_VOWEL = "iêu|yêu|oai|oeo|oay|uao|uây|uôi|ươi|ươu|uya|uyê|uyu|uou";
     private static final String TRIPLE_VOWEL_HAS_POSCONSONANT = "uye|uyê"; // uyên,uyêt,
-    private static final String UNCOMBINABLE_WOWEL = "ai|ao|eo|ia|oe|uy|oai|uyu";
+    private static final String UNCOMBINABLE_VOWEL = "ai|ao|eo|ia|oe|uy|oai|uyu";
     private static final String PRECONSONANT = "b|c|d|đ|g|h|k|l|m|n|p|q|r|s|t|v|x|ph|th|tr|gi|ch|nh|ng|kh|gh|qu|ngh|z";
     private static final String POSTCONSONANT = "c|m|n|t|p|ch|nh|ng";
     private static final String ACCENT_LIST = "aeodw";
@@ -201,11 +201,11 @@ public class VietnameseRule {
         mVowel = "";
         if (word == null || word.length() == 0) return;
 
-        int lenght = word.length();
+        int length = word.length();
         int i = 0;
         int startIndex = -1;
         boolean isSeparatedVowel = false;
-        while (i < lenght) {
+        while (i < length) {
             // normal case
             if (isSingleVowel(("" + word.charAt(i)).toLowerCase())) {
                 String lowerCase = word.toLowerCase();
@@ -229,7 +229,7 @@ public class VietnameseRule {
                     // the trailing consonant, even if it holds more vowels. For example "tana"
                     // splits as "t" + "a" + "na".
                     mVowel = word.substring(startIndex, i);
-                    mPosConsonant = word.substring(i, lenght);
+                    mPosConsonant = word.substring(i, length);
                     return;
                 }
                 // chua gap nguyen am thi la thanh phan pre
@@ -266,7 +266,7 @@ public class VietnameseRule {
         if (checkValidWord(all.toString(), true)) {
             // Tone keys are looked up in lower case here, while accent keys keep their case so
             // that replacements can keep upper case.
-            if (getInputTone((char) Character.toLowerCase(keyCode)) != -1) {
+            if (getInputTone((char) Character.toLowerCase(keyCode)) != TONE_KEY_NONE) {
                 processInputToneKey(getInputTone((char) Character.toLowerCase(keyCode)), keyCode);
             } else {
                 processInputAccentKey((char) keyCode);
@@ -289,7 +289,7 @@ public class VietnameseRule {
         separateWord(s);
 
         if (checkValidWord(s, true)) {
-            if (getInputTone((char) Character.toLowerCase(keyCode)) != -1) {
+            if (getInputTone((char) Character.toLowerCase(keyCode)) != TONE_KEY_NONE) {
                 processInputToneKey(getInputTone((char) Character.toLowerCase(keyCode)), keyCode);
             } else {
                 processInputAccentKey((char) keyCode);
@@ -499,10 +499,10 @@ public class VietnameseRule {
         String vowel = mVowel.toLowerCase();
         String preC = mPreConsonant.toLowerCase();
 
-        // For clusters in UNCOMBINABLE_WOWEL every key except the đ key and the tone-removal key
+        // For clusters in UNCOMBINABLE_VOWEL every key except the đ key and the tone-removal key
         // is kept literally. "oa" is exempt so that it can still take 'a' and 'w'. In
         // full-character mode neither mode test holds, so this branch is never taken.
-        if (vowel.length() > 1 && UNCOMBINABLE_WOWEL.contains(vowel) &&
+        if (vowel.length() > 1 && UNCOMBINABLE_VOWEL.contains(vowel) &&
                 ((keyCode != 'z' && mInputMode == INPUT_MODE_TELEX) || (keyCode != '0' && mInputMode == INPUT_MODE_VNI))
                 && ((keyCode != 'd' && mInputMode == INPUT_MODE_TELEX) || (keyCode != '9' && mInputMode == INPUT_MODE_VNI))
                 && !vowel.equals("oa")) {
@@ -967,26 +967,26 @@ public class VietnameseRule {
         if (mInputMode == INPUT_MODE_TELEX) {
             // The tone numbers match the columns of VOWEL_WITH_TONE_MAP and the positions in
             // TONE_LIST ("sfrxj").
-            if (input == 's') return 1;
-            else if (input == 'f') return 2;
-            else if (input == 'r') return 3;
-            else if (input == 'x') return 4;
-            else if (input == 'j') return 5;
+            if (input == 's') return TONE_KEY_RISING_TONE;
+            else if (input == 'f') return TONE_KEY_DOWN_TONE;
+            else if (input == 'r') return TONE_KEY_QUESTION;
+            else if (input == 'x') return TONE_KEY_WAVE;
+            else if (input == 'j') return TONE_KEY_DOT;
         } else {
             switch (input) {
                 case '1':
-                    return 1;
+                    return TONE_KEY_RISING_TONE;
                 case '2':
-                    return 2;
+                    return TONE_KEY_DOWN_TONE;
                 case '3':
-                    return 3;
+                    return TONE_KEY_QUESTION;
                 case '4':
-                    return 4;
+                    return TONE_KEY_WAVE;
                 case '5':
-                    return 5;
+                    return TONE_KEY_DOT;
             }
         }
-        return -1;
+        return TONE_KEY_NONE;
     }
 
     /**

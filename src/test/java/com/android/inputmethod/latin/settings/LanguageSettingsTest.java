@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11, jobs 1 and 2: the languages screens, from the settings activity's root screen.
+ * The languages screens, from the settings activity's root screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingsTest {

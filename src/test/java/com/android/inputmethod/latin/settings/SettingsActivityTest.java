@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 12, jobs 1 and 2: the settings activity as the keyboard's toolbar opens it.
+ * The settings activity as the keyboard's toolbar opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

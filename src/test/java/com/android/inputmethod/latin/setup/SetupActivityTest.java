@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 12, job 5: opened from the launcher before the keyboard is enabled, the settings activity
+ * Opened from the launcher before the keyboard is enabled, the settings activity
  * starts the setup wizard, which shows its four slides and leads on to the system settings.
  */
 @RunWith(RobolectricTestRunner.class)

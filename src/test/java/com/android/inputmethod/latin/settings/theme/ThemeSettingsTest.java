@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Observable;
 
 /**
- * Issue 12, job 3: the keyboard's theme item opens the theme screen; a colour theme previews,
+ * The keyboard's theme item opens the theme screen; a colour theme previews,
  * Apply saves it, Back drops a later preview.
  */
 @RunWith(RobolectricTestRunner.class)

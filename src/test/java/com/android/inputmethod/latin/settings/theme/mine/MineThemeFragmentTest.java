@@ -35,7 +35,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * Issue 12, job 4: an image is picked, cropped, listed and applied as the keyboard's theme.
+ * An image is picked, cropped, listed and applied as the keyboard's theme.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFileImageDecoder.class)

@@ -51,7 +51,7 @@ public class DownloadCategoriesDetail extends AsyncTask<String, Integer, ArrayLi
 
     private ArrayList<GifItem> get(String path) throws IOException, JSONException {
         HttpURLConnection connection = null;
-        ArrayList<GifItem> responseJSON;
+        ArrayList<GifItem> gifItems;
 
         try {
             URL url = new URL(path);
@@ -67,7 +67,7 @@ public class DownloadCategoriesDetail extends AsyncTask<String, Integer, ArrayLi
                 throw new ConnectException(errorMessage);
             }
 
-            responseJSON = this.parser(connection);
+            gifItems = this.parser(connection);
         } catch (Exception e) {
             // Also catches JSON and null errors from parser, so a bad response gives an empty list
             // with isError set instead of an exception.
@@ -75,13 +75,13 @@ public class DownloadCategoriesDetail extends AsyncTask<String, Integer, ArrayLi
             Log.d(TAG, "get fail json: " + e.getMessage());
             e.printStackTrace();
 
-            responseJSON = new ArrayList<>();
+            gifItems = new ArrayList<>();
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
-        return responseJSON;
+        return gifItems;
     }
 
     private ArrayList<GifItem> parser(HttpURLConnection connection) throws JSONException {

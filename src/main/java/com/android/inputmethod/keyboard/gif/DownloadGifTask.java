@@ -136,10 +136,10 @@ public class DownloadGifTask extends AsyncTask<GifItem, Integer, Drawable> {
                     Size originalSize = info.getSize();
                     // This is a scale factor, not the GIF's own side ratio. For a 200x150 GIF and
                     // a fixed width of 300 it is 1.5, giving a target of 300x225.
-                    float aspectRatio = (float) mFixedWidth / originalSize.getWidth();
-                    int targetHeight = (int)(originalSize.getHeight() * aspectRatio);
+                    float scale = (float) mFixedWidth / originalSize.getWidth();
+                    int targetHeight = (int)(originalSize.getHeight() * scale);
                     decoder.setTargetSize(
-                            (int)(originalSize.getWidth() * aspectRatio), targetHeight
+                            (int)(originalSize.getWidth() * scale), targetHeight
                     );
                 }
             };

@@ -22,6 +22,7 @@ import com.android.inputmethod.keyboard.AbsToolBarContentView;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.RichInputMethodManager;
+import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.utils.ResourceUtils;
@@ -59,7 +60,7 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
 
     private ArrayList<GifItem> mLstGifData;
     private GifRecyclerAdapter mGifAdapter;
-    private TextView mNotFoundImage;
+    private TextView mNotFoundText;
     private RecyclerView mRecyclerView;
     private TextView mCategorySelected;
     private ImageView mRecentItem;
@@ -86,19 +87,19 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
         // Attributes are read by index into the EmojiPalettesView styleable, so each index must
         // follow that styleable's order. An absent attribute yields 0.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
-        mCategoryBackground = a.getColor(3, 0);
-        mAlphabetKeyTextColor = a.getColor(24, 0);
-        mRecentIcon = a.getResourceId(23, 0);
-        mTabBarButton = a.getResourceId(25, 0);
-        mBackgroundColor = a.getColor(6, 0);
-        mCategoryBackgroundRipple = a.getResourceId(0, 0);
+        mCategoryBackground = a.getColor(R.styleable.EmojiPalettesView_categoryBackgroundColor, 0);
+        mAlphabetKeyTextColor = a.getColor(R.styleable.EmojiPalettesView_emojiTextColor, 0);
+        mRecentIcon = a.getResourceId(R.styleable.EmojiPalettesView_iconEmojiRecentsTab, 0);
+        mTabBarButton = a.getResourceId(R.styleable.EmojiPalettesView_tabButtonBackground, 0);
+        mBackgroundColor = a.getColor(R.styleable.EmojiPalettesView_emojiBackgroundColor, 0);
+        mCategoryBackgroundRipple = a.getResourceId(R.styleable.EmojiPalettesView_categoryBackground, 0);
         a.recycle();
     }
 
 
     /**
      * initRecyclerView must run before setParams and before anything else that touches
-     * mRecyclerView or mNotFoundImage. checkGifFolder creates the folders that later listings
+     * mRecyclerView or mNotFoundText. checkGifFolder creates the folders that later listings
      * read.
      */
     @Override
@@ -137,8 +138,8 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
         mLstGifData = new ArrayList<>();
         mGifAdapter = new GifRecyclerAdapter(mContext);
         mRecyclerView = findViewById(R.id.gif_recycler_view);
-        mNotFoundImage = findViewById(R.id.text_none);
-        mNotFoundImage.setTextColor(mAlphabetKeyTextColor);
+        mNotFoundText = findViewById(R.id.text_none);
+        mNotFoundText.setTextColor(mAlphabetKeyTextColor);
         // The layout manager and the adapter's item width use the same column count, so items
         // split the keyboard width evenly.
         int column = mContext.getResources().getInteger(R.integer.config_gif_keyboard_column_number);
@@ -171,7 +172,7 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
             public void onClick(View view) {
                 AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(0, view);
                 // Switch back to the alphabet keyboard
-                mLatinIME.onCodeInput(-17, -1, -1, false);
+                mLatinIME.onCodeInput(Constants.CODE_GIF, -1, -1, false);
             }
         });
     }
@@ -182,7 +183,7 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
      * tabs share one params object.
      */
     private void initCategoryBar() {
-        categoryBar = (LinearLayout) findViewById(R.id.gif_category_detail);
+        categoryBar = findViewById(R.id.gif_category_detail);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT); // (Width, Height)
         params.rightMargin = 40;
         categoryBar.addView(addRecentItem(params));
@@ -252,9 +253,9 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
         return mRecentItem;
     }
 
-    private void setTypefaceAndSize(TextView textView, int styleBold, int textSize) {
-        textView.setTypeface(null, styleBold);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) textSize);
+    private void setTypefaceAndSize(TextView textView, int style, int size) {
+        textView.setTypeface(null, style);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     /**
@@ -359,11 +360,11 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
     private void updateVisibility(boolean notFound) {
         if (notFound) {
             // Takes the list's height so the panel keeps its size while the list is gone.
-            mNotFoundImage.setHeight(mRecyclerViewHeight);
-            mNotFoundImage.setVisibility(View.VISIBLE);
+            mNotFoundText.setHeight(mRecyclerViewHeight);
+            mNotFoundText.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
         } else {
-            mNotFoundImage.setVisibility(View.GONE);
+            mNotFoundText.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
         }
     }
@@ -404,8 +405,8 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
         }
     }
 
-    public void setLatinIME(LatinIME keyBoard) {
-        mLatinIME = keyBoard;
+    public void setLatinIME(LatinIME latinIME) {
+        mLatinIME = latinIME;
     }
 
     @Override

@@ -50,18 +50,18 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
     private Drawable[] mDrawables;
     private int mRadius;
     private LatinIME mLatinIME;
-    private int mRandom;
+    private int mDrawableIndex;
 
     public GifRecyclerAdapter(Context context) {
         mContext = context;
         mListItems = new ArrayList<>();
-        mRandom = 0;
+        mDrawableIndex = 0;
         mResources = mContext.getResources();
         mRadius = (int) mResources.getDimension(R.dimen.radius_bg_img_view);
     }
 
     /**
-     * Builds the three placeholder backgrounds that getRandomDrawable cycles through. It runs
+     * Builds the three placeholder backgrounds that getPlaceholderDrawable cycles through. It runs
      * again on each setItemWidth call.
      */
     private void generateDrawable() {
@@ -78,9 +78,9 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
     @Override
     public GifViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View mView = inflater.inflate(R.layout.gif_item_view, parent, false);
+        View view = inflater.inflate(R.layout.gif_item_view, parent, false);
 
-        return new GifViewHolder(mView);
+        return new GifViewHolder(view);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
         // Scales the item to the fixed column width and keeps its aspect ratio. For example,
         // mFixedWidth 300 with a 200x100 item gives a ratio of 1.5 and imgHeight 150.
         float ratio = (float) mFixedWidth / item.getWidth();
-        int imgHeight = (int) ((float) item.getHeight() * ratio);
+        int imgHeight = (int) (item.getHeight() * ratio);
 
         final ImageView imgItem = holder.imgItem;
         imgItem.setTag(R.id.gif_image, item);
@@ -123,8 +123,8 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
                     ".vinsmart.vboard/files/gif/";
 
             GlideApp.with(mContext).load(path + item.getId() + ".gif")
-                    .override((int) (1.0f * mFixedWidth), (int) (1.0f * imgHeight))
-                    .placeholder(getRandomDrawable(mFixedWidth, imgHeight))
+                    .override(mFixedWidth, imgHeight)
+                    .placeholder(getPlaceholderDrawable(mFixedWidth, imgHeight))
                     .error(R.drawable.img_error)
                     .transforms(new FitCenter(), new RoundedCorners(mRadius))
                     .listener(new RequestListener<Drawable>() {
@@ -148,8 +148,8 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
             // not saved yet, load from the url and keep the data in the disk cache
             GlideApp.with(mContext).load(item.getUrl())
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .override((int) (1.0f * mFixedWidth), (int) (1.0f * imgHeight))
-                    .placeholder(getRandomDrawable(mFixedWidth, imgHeight))
+                    .override(mFixedWidth, imgHeight)
+                    .placeholder(getPlaceholderDrawable(mFixedWidth, imgHeight))
                     .error(R.drawable.img_error)
                     .transforms(new FitCenter(), new RoundedCorners(mRadius))
                     .listener(new RequestListener<Drawable>() {
@@ -185,9 +185,9 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
      * square. Example: mFixedWidth 300, w 300, h 150 gives a 300x150 bitmap. Each mDrawables entry
      * must be a BitmapDrawable.
      */
-    private Drawable getRandomDrawable(float w, float h) {
-        if (mRandom == 3)
-            mRandom = 0;
+    private Drawable getPlaceholderDrawable(float w, float h) {
+        if (mDrawableIndex == 3)
+            mDrawableIndex = 0;
 
         if (w == 0 || h == 0) {
             w = mFixedWidth;
@@ -195,7 +195,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
         }
 
         int height = (int) (mFixedWidth / w * h);
-        Bitmap b = ((BitmapDrawable) mDrawables[mRandom++]).getBitmap();
+        Bitmap b = ((BitmapDrawable) mDrawables[mDrawableIndex++]).getBitmap();
         Bitmap bitmapResized = Bitmap.createScaledBitmap(b, mFixedWidth, height, true);
         return new BitmapDrawable(mResources, bitmapResized);
     }
@@ -206,11 +206,11 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifViewHolder> {
     }
 
     /**
-     * Column width is width divided by ratio, for example 1080 / 3 = 360. The placeholders are
+     * Column width is width divided by columnCount, for example 1080 / 3 = 360. The placeholders are
      * rebuilt to match.
      */
-    public void setItemWidth(int width, float ratio) {
-        mFixedWidth = (int) ((width * 1f) / ratio);
+    public void setItemWidth(int width, float columnCount) {
+        mFixedWidth = (int) (width / columnCount);
         generateDrawable();
     }
 

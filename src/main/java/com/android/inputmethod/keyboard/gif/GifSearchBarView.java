@@ -16,6 +16,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.ImageButton;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.keyboard.KeyboardTheme;
 import com.android.inputmethod.keyboard.toolbar.SearchEditText;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.LatinIME;
@@ -65,15 +66,13 @@ public class GifSearchBarView extends ViewGroup implements View.OnClickListener,
         // Theme type 2 takes its background from an array indexed by themeId - 101, so theme id
         // 101 maps to index 0. Lower ids fail with an index error.
         if (KeyboardThemeManager.getInstance().getThemeType() == 2) {
-            mBackgroundColorId = mResources.getIntArray(R.array.keyboard_color_colors)[KeyboardThemeManager.getInstance().getThemeId() - 100 - 1];
+            mBackgroundColorId = mResources.getIntArray(R.array.keyboard_color_colors)[KeyboardThemeManager.getInstance().getThemeId() - KeyboardTheme.THEME_ID_FIRST_COLOR];
         } else {
-            // Raw positional indices into R.styleable.ToolbarView. They break if that attribute
-            // list is reordered.
-            mBackgroundColorId = b.getColor(9, COLOR_DEFAULT);
+            mBackgroundColorId = b.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
         }
 
-        mTextColor = b.getColor(7, COLOR_DEFAULT);
-        mHintTextColor = b.getColor(3, COLOR_DEFAULT);
+        mTextColor = b.getColor(R.styleable.ToolbarView_toolbarTextColor, COLOR_DEFAULT);
+        mHintTextColor = b.getColor(R.styleable.ToolbarView_toolbarHintTextColor, COLOR_DEFAULT);
         b.recycle();
     }
 
@@ -164,7 +163,7 @@ public class GifSearchBarView extends ViewGroup implements View.OnClickListener,
     }
 
     @Override
-    protected void onLayout(boolean chanaged, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int childCount = getChildCount();
         final int w = getMeasuredWidth() - getPaddingRight();
         final int h = getMeasuredHeight() - getPaddingBottom();
@@ -181,19 +180,16 @@ public class GifSearchBarView extends ViewGroup implements View.OnClickListener,
                 child.layout(start, top, mIconSize + 24, h);
             } else if (i == 1) {
                 int start = left + 200;
-                int end = w;
-                int xStart = start;
                 // The text field fills the space from left + 200 up to the clear button's slot. It
                 // is measured EXACTLY to that width and the row height, then centred vertically.
-                int dx = end - mIconSize - 24;
+                int dx = w - mIconSize - 24;
 
-                child.measure(MeasureSpec.makeMeasureSpec(dx - xStart, MeasureSpec.EXACTLY),
+                child.measure(MeasureSpec.makeMeasureSpec(dx - start, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(mRowOneHeight, MeasureSpec.EXACTLY));
 
                 int dyChildHeight = child.getMeasuredHeight();
                 int dyStart = top + (mRowOneHeight - dyChildHeight) / 2;
-                int dyEnd = h;
-                child.layout(xStart, dyStart, dx, dyEnd);
+                child.layout(start, dyStart, dx, h);
             } else if (i == 2) {
                 int start = w - mIconSize - 24;
                 child.layout(start, top, w - 24, h);
@@ -223,7 +219,7 @@ public class GifSearchBarView extends ViewGroup implements View.OnClickListener,
         canvas.save();
         canvas.drawRect(paddingLeft, paddingTop, paddingRight, paddingBottom, mBackGround);
         canvas.drawLine(paddingLeft, paddingTop, paddingRight - paddingLeft, paddingTop, mLinePaint);
-        canvas.drawLine(paddingLeft, paddingTop + mRowOneHeight - LINE_DIVIDER_WIDTH, paddingRight - paddingLeft, paddingTop + mRowOneHeight - 1.0f, mLinePaint);
+        canvas.drawLine(paddingLeft, paddingTop + mRowOneHeight - LINE_DIVIDER_WIDTH, paddingRight - paddingLeft, paddingTop + mRowOneHeight - LINE_DIVIDER_WIDTH, mLinePaint);
         canvas.restore();
     }
 

@@ -34,7 +34,7 @@ public class ImageSendAdapter extends RecyclerView.Adapter<ImageSendAdapter.View
     /**
      * Adapter position of the item whose overlay is shown, or -1 when no item is selected.
      */
-    private int currentSelected = -1;
+    private int currentSelected = RecyclerView.NO_POSITION;
     private final int mRadius;
 
     public ImageSendAdapter(Context context, List<SendImageItem> lstImages, OnImageItemClickListener clickListener) {
@@ -55,13 +55,13 @@ public class ImageSendAdapter extends RecyclerView.Adapter<ImageSendAdapter.View
      * Target that draws the loaded bitmap as a drawable with the given corner radius instead of
      * the plain bitmap.
      */
-    public BitmapImageViewTarget getRoundedImageTarget(Context bCtx, ImageView imageView, float radius) {
+    public BitmapImageViewTarget getRoundedImageTarget(Context context, ImageView imageView, float radius) {
         return new BitmapImageViewTarget(imageView) {
             @Override
             protected void setResource(Bitmap resource) {
-                RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(bCtx.getResources(), resource);
-                circularBitmapDrawable.setCornerRadius(radius);
-                imageView.setImageDrawable(circularBitmapDrawable);
+                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                roundedBitmapDrawable.setCornerRadius(radius);
+                imageView.setImageDrawable(roundedBitmapDrawable);
             }
         };
     }
@@ -88,7 +88,7 @@ public class ImageSendAdapter extends RecyclerView.Adapter<ImageSendAdapter.View
             if (position != currentSelected) {
                 currentSelected = position;
             } else {
-                currentSelected = -1;
+                currentSelected = RecyclerView.NO_POSITION;
             }
             notifyDataSetChanged();
         });
@@ -98,7 +98,7 @@ public class ImageSendAdapter extends RecyclerView.Adapter<ImageSendAdapter.View
             // adapter.
             itemClickListener.onSendImageItemClick(position);
             item.setOverlay(false);
-            currentSelected = -1;
+            currentSelected = RecyclerView.NO_POSITION;
             notifyDataSetChanged();
         });
     }
@@ -114,7 +114,7 @@ public class ImageSendAdapter extends RecyclerView.Adapter<ImageSendAdapter.View
      */
     public void setData(List<SendImageItem> data) {
         arrImages = data;
-        currentSelected = -1;
+        currentSelected = RecyclerView.NO_POSITION;
         notifyDataSetChanged();
     }
 

@@ -23,6 +23,7 @@ import com.android.inputmethod.keyboard.AbsToolBarContentView;
 import com.android.inputmethod.keyboard.internal.KeyVisualAttributes;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.utils.LogUtil;
@@ -82,14 +83,13 @@ public class ImageSendView extends AbsToolBarContentView implements OnImageItemC
         // Both lists start as the same object so that send positions resolve against what the
         // adapter shows.
         mLstShown = mLstData;
-        mContext = context;
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmojiPalettesView, defStyle,
                 R.style.EmojiPalettesView);
         // Indices into R.styleable.EmojiPalettesView
-        mBackgroundColorId = a.getColor(3, 0);
-        mAlphabetKeyTextColor = a.getColor(24, 0);
-        mTabBarButton = a.getResourceId(25, 0);
-        mCategoryBackground = a.getResourceId(0, 0);
+        mBackgroundColorId = a.getColor(R.styleable.EmojiPalettesView_categoryBackgroundColor, 0);
+        mAlphabetKeyTextColor = a.getColor(R.styleable.EmojiPalettesView_emojiTextColor, 0);
+        mTabBarButton = a.getResourceId(R.styleable.EmojiPalettesView_tabButtonBackground, 0);
+        mCategoryBackground = a.getResourceId(R.styleable.EmojiPalettesView_categoryBackground, 0);
 
         mCategoryHeight = (int) mRes.getDimension(R.dimen.keyboard_category_height);
         mAll = mRes.getString(R.string.image_all);
@@ -257,7 +257,7 @@ public class ImageSendView extends AbsToolBarContentView implements OnImageItemC
             public void onClick(View v) {
                 AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(0, v);
                 // Switch back to the alphabet keyboard
-                mLatinIME.onCodeInput(-14, -1,
+                mLatinIME.onCodeInput(Constants.CODE_ALPHA_FROM_EMOJI, -1,
                         -1, false /* isKeyRepeat */);
             }
         });
@@ -318,12 +318,12 @@ public class ImageSendView extends AbsToolBarContentView implements OnImageItemC
      * Null column values become the literal "null". Items therefore never hold null, and images
      * without a bucket group under a folder named "null".
      */
-    private String getData(Cursor crs, int index) {
-        String str1 = crs.getString(index);
-        if (str1 == null) {
-            str1 = "null";
+    private String getData(Cursor cursor, int index) {
+        String value = cursor.getString(index);
+        if (value == null) {
+            value = "null";
         }
-        return str1;
+        return value;
     }
 
     @Override
@@ -339,8 +339,7 @@ public class ImageSendView extends AbsToolBarContentView implements OnImageItemC
 
     private void updateKeyboardHeight() {
         final SettingsValues currentSettingsValues = Settings.getInstance().getCurrent();
-        final int keyboardHeight = ResourceUtils.getKeyboardHeight(mContext.getResources(), currentSettingsValues);
-        mKeyboardHeight = keyboardHeight;
+        mKeyboardHeight = ResourceUtils.getKeyboardHeight(mContext.getResources(), currentSettingsValues);
     }
 
     /**

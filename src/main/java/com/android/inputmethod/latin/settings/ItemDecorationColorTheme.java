@@ -26,10 +26,10 @@ public class ItemDecorationColorTheme extends RecyclerView.ItemDecoration {
         float recyclerWidth = parent.getWidth();
         // This is the cell width once mGridSize - 1 gaps are removed. For width 1000, spacing 20
         // and 4 columns: (1000 - 60) / 4 = 235.
-        float spaceWidth = (recyclerWidth - (float) mSizeGridSpacingPx * (mGridSize - 1)) / mGridSize;
+        float cellWidth = (recyclerWidth - (float) mSizeGridSpacingPx * (mGridSize - 1)) / mGridSize;
         // oddLeft is the slot width minus the cell width: 1000 / 4 - 235 = 15. mGridSize must be
         // at least 1, because zero makes this integer division throw.
-        int oddLeft = parent.getWidth() / mGridSize - (int) spaceWidth;
+        int oddLeft = parent.getWidth() / mGridSize - (int) cellWidth;
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
 
         //Line1 no space top

@@ -37,7 +37,7 @@ import java.util.List;
 public final class LanguageAndSubTypeFragment extends SubScreenFragment {
     private List<Language> mEnableLanguage;
     private List<Preference> mPrefList;
-    private Preference ViPreference;
+    private Preference mViPreference;
     private PreferenceScreen mPreferenceScreen;
     private LayoutInflater mInflater;
 
@@ -97,13 +97,13 @@ public final class LanguageAndSubTypeFragment extends SubScreenFragment {
         // mode, so list position equals mode number.
         for (int i=0; i<subtypes.length; i++){
             if(i == 0){
-                if(inputMode == 0)
+                if(inputMode == VietnameseRule.INPUT_MODE_TELEX)
                     listVi.add(new Subtype(subtypes[i], i, true));
                 else
                     listVi.add(new Subtype(subtypes[i], i, false));
             }
             if(i == 1) {
-                if(inputMode == 1)
+                if(inputMode == VietnameseRule.INPUT_MODE_VNI)
                     listVi.add(new Subtype(subtypes[i], i, true));
                 else
                     listVi.add(new Subtype(subtypes[i], i, false));
@@ -123,12 +123,12 @@ public final class LanguageAndSubTypeFragment extends SubScreenFragment {
                 // list order built above.
                 VietnameseRule.setInputMode(position);
                 Settings.writePrefVietnameseInput(ApplicationUtils.getDefaultSharedPreferences(getContext()), position);
-                if(ViPreference != null){
+                if(mViPreference != null){
                     // Mode 0 shows the Telex summary. Any other mode shows VNI.
-                    if(VietnameseRule.getInputMode() == 0){
-                        ViPreference.setSummary(R.string.settings_screen_language_vi_mode_telex);
+                    if(VietnameseRule.getInputMode() == VietnameseRule.INPUT_MODE_TELEX){
+                        mViPreference.setSummary(R.string.settings_screen_language_vi_mode_telex);
                     } else
-                        ViPreference.setSummary(R.string.settings_screen_language_vi_mode_vni);
+                        mViPreference.setSummary(R.string.settings_screen_language_vi_mode_vni);
                 }
                 alertDialog.dismiss();
             }
@@ -173,11 +173,11 @@ public final class LanguageAndSubTypeFragment extends SubScreenFragment {
                 preferenceLanguage.setIndex(String.valueOf(i + 1));
                 final String title = language.getName();
                 preferenceLanguage.setTitle(title);
-                // Only the "vi" row gets a summary and a click handler. ViPreference keeps it so
+                // Only the "vi" row gets a summary and a click handler. mViPreference keeps it so
                 // the dialog can update its summary.
                 if (language.getLocale().equals("vi")) {
-                    ViPreference = preferenceLanguage;
-                    if (VietnameseRule.getInputMode() == 0) {
+                    mViPreference = preferenceLanguage;
+                    if (VietnameseRule.getInputMode() == VietnameseRule.INPUT_MODE_TELEX) {
                         preferenceLanguage.setSummary(R.string.settings_screen_language_vi_mode_telex);
                     } else
                         preferenceLanguage.setSummary(R.string.settings_screen_language_vi_mode_vni);
@@ -215,8 +215,7 @@ public final class LanguageAndSubTypeFragment extends SubScreenFragment {
                 indexRemove.add(indexPref);
             } else{
                 PreferenceLanguage languagePref = (PreferenceLanguage) mPrefList.get(indexPref);
-                int newIndex = index + 1;
-                languagePref.setIndex(String.valueOf(newIndex));
+                languagePref.setIndex(String.valueOf(index + 1));
             }
         }
         for (int i=0; i< indexRemove.size(); i++){

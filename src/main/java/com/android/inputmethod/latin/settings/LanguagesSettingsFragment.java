@@ -25,7 +25,7 @@ public class LanguagesSettingsFragment extends SubScreenFragment implements
         Preference.OnPreferenceChangeListener{
 
     private RichInputMethodManager mRichIMM;
-    private HashMap<String,Integer> mLanguagesList;
+    private HashMap<String,Integer> mLanguageIndexes;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,13 +70,13 @@ public class LanguagesSettingsFragment extends SubScreenFragment implements
         headerPref.setTitle(R.string.language_picker_section_all);
         preferenceScreen.addPreference(headerPref);
 
-        mLanguagesList = new HashMap<>();
+        mLanguageIndexes = new HashMap<>();
         for (int index = 0; index < allNonAuxLocales.size(); index++) {
             String item = SubtypeLocaleUtils.getSubtypeLocaleDisplayName(
                     allNonAuxLocales.get(index).getLocale());
             // Keyed by display name so onPreferenceChange can map a title back to its index. Two
             // locales with the same name keep only the later index.
-            mLanguagesList.put(item, index);
+            mLanguageIndexes.put(item, index);
             if (!selectedLanguages.contains(index)) {
                 SwitchPreference pref = new SwitchPreference(context);
                 pref.setTitle(item);
@@ -86,7 +86,7 @@ public class LanguagesSettingsFragment extends SubScreenFragment implements
         }
         // When every language is selected, the all-languages section has no entries, so it is
         // removed.
-        if(mRichIMM.getSelectedLanguagesList().size() == mLanguagesList.size()){
+        if(mRichIMM.getSelectedLanguagesList().size() == mLanguageIndexes.size()){
             preferenceScreen.removePreference(headerPref);
         }
     }
@@ -100,9 +100,9 @@ public class LanguagesSettingsFragment extends SubScreenFragment implements
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        // The preference title must be a key of mLanguagesList, since a missing key unboxes null
+        // The preference title must be a key of mLanguageIndexes, since a missing key unboxes null
         // and throws.
-        int index = mLanguagesList.get(preference.getTitle());
+        int index = mLanguageIndexes.get(preference.getTitle());
         Boolean value = (Boolean) newValue;
         if(value){
             mRichIMM.addInputMethodSubtype(index);

@@ -22,7 +22,7 @@ public class RadioDialogPreference extends CustomDialogPreference implements Rad
     private RadioButton mButtonOff;
     private RadioButton mButtonAuto;
     private SharedPreferences mPrefs;
-    private int mValue = 0;
+    private int mValue = Settings.PUSH_KEYBOARD_AUTO;
 
     public RadioDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,37 +32,37 @@ public class RadioDialogPreference extends CustomDialogPreference implements Rad
     @Override
     public void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        mButtonOn = (RadioButton) view.findViewById(R.id.push_on);
+        mButtonOn = view.findViewById(R.id.push_on);
         mButtonOn.setOnCheckedChangeListener(this);
 
-        mButtonOff = (RadioButton) view.findViewById(R.id.push_off);
+        mButtonOff = view.findViewById(R.id.push_off);
         mButtonOff.setOnCheckedChangeListener(this);
 
-        mButtonAuto = (RadioButton) view.findViewById(R.id.push_auto);
+        mButtonAuto = view.findViewById(R.id.push_auto);
         mButtonAuto.setOnCheckedChangeListener(this);
 
-        LinearLayout mAutoLayout = (LinearLayout) view.findViewById(R.id.title_auto);
+        LinearLayout autoLayout = view.findViewById(R.id.title_auto);
         // Tapping the auto row checks the auto button.
-        mAutoLayout.setOnClickListener(v -> mButtonAuto.performClick());
+        autoLayout.setOnClickListener(v -> mButtonAuto.performClick());
 
         // The default when nothing is stored is 0 (auto), or 2 (off) on low models, where the auto
         // choice is hidden.
-        int mValueNew = 0;
+        int defaultValue = Settings.PUSH_KEYBOARD_AUTO;
         if (ConfigUtils.isLowModel()) {
             mButtonAuto.setVisibility(View.GONE);
-            mAutoLayout.setVisibility(View.GONE);
-            mValueNew = 2; // Off as default
+            autoLayout.setVisibility(View.GONE);
+            defaultValue = Settings.PUSH_KEYBOARD_OFF; // Off as default
         }
 
         // setSharedPreferences must be called before the dialog view is bound.
-        mValue = mPrefs.getInt(getKey(), mValueNew);
+        mValue = mPrefs.getInt(getKey(), defaultValue);
         initTitle(mValue);
 
         switch (mValue) {
-            case 1:
+            case Settings.PUSH_KEYBOARD_ON:
                 mButtonOn.setChecked(true);
                 break;
-            case 2:
+            case Settings.PUSH_KEYBOARD_OFF:
                 mButtonOff.setChecked(true);
                 break;
             default:
@@ -91,10 +91,10 @@ public class RadioDialogPreference extends CustomDialogPreference implements Rad
         mValue = value;
         int resId;
         switch (mValue) {
-            case 1:
+            case Settings.PUSH_KEYBOARD_ON:
                 resId = R.string.radio_push_on;
                 break;
-            case 2:
+            case Settings.PUSH_KEYBOARD_OFF:
                 resId = R.string.radio_push_off;
                 break;
             default:
@@ -110,15 +110,15 @@ public class RadioDialogPreference extends CustomDialogPreference implements Rad
         if (isChecked) {
             // Each button's tag must be an integer string. 1 is on, 2 is off, and anything else is
             // auto.
-            int price = Integer.parseInt(buttonView.getTag().toString());
+            int value = Integer.parseInt(buttonView.getTag().toString());
 
             // Unchecking the other two keeps exactly one button checked.
-            switch (price) {
-                case 1:
+            switch (value) {
+                case Settings.PUSH_KEYBOARD_ON:
                     mButtonOff.setChecked(false);
                     mButtonAuto.setChecked(false);
                     break;
-                case 2:
+                case Settings.PUSH_KEYBOARD_OFF:
                     mButtonOn.setChecked(false);
                     mButtonAuto.setChecked(false);
                     break;
@@ -129,7 +129,7 @@ public class RadioDialogPreference extends CustomDialogPreference implements Rad
             }
 
             // The choice is only held here; it is saved when the positive button is clicked.
-            mValue = price;
+            mValue = value;
         }
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.vinsmart.vboard.R;
 
@@ -51,14 +50,14 @@ class SetupAdapter extends PagerAdapter{
         ((ImageView) view.findViewById(R.id.setup_img)).setImageDrawable(items[position].img);
         ((TextView) view.findViewById(R.id.title)).setText(items[position].title);
         ((TextView) view.findViewById(R.id.description)).setText(items[position].description);
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
         // The view itself is the page key. isViewFromObject and destroyItem rely on this.
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override

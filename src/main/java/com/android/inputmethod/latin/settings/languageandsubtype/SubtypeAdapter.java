@@ -36,8 +36,8 @@ public class SubtypeAdapter extends ArrayAdapter<Subtype> {
             convertView = LayoutInflater.from(this.mContext).inflate(R.layout.language_subtype_items, parent, false);
         }
         Subtype subtype = this.mSubtypes.get(position);
-        TextView textView = (TextView) convertView.findViewById(R.id.subtype_name);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.subtype_chooser);
+        TextView textView = convertView.findViewById(R.id.subtype_name);
+        ImageView imageView = convertView.findViewById(R.id.subtype_chooser);
         // Both branches set a drawable because a recycled row may still show the previous
         // subtype's check state.
         if (subtype.isCurrentSubType()) {

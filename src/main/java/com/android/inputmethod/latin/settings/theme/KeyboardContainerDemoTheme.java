@@ -130,7 +130,7 @@ public class KeyboardContainerDemoTheme extends AbsKeyboardDemo implements View.
     }
 
     private void createKeyboardView(boolean hardwareAccelerated) {
-        mToolbarDemoView = (ToolbarDemoView) mCurrentInputView.findViewById(R.id.suggestion_toolbar);
+        mToolbarDemoView = mCurrentInputView.findViewById(R.id.suggestion_toolbar);
         // The toolbar manager is created only while the function bar is shown, so
         // mDemoToolbarManager stays null when it is hidden.
         if (Settings.getInstance().getCurrent().mHideFunctionBarEnabled) {
@@ -140,10 +140,10 @@ public class KeyboardContainerDemoTheme extends AbsKeyboardDemo implements View.
             mToolbarDemoView.setVisibility(View.VISIBLE);
         }
 
-        mKeyboardView = new WeakReference<>((MainKeyboardView) mCurrentInputView.findViewById(R.id.keyboard_view));
+        mKeyboardView = new WeakReference<>(mCurrentInputView.findViewById(R.id.keyboard_view));
         getKeyboardView().setHardwareAcceleratedDrawingEnabled(hardwareAccelerated);
 
-        mBackgroundKeyboard = (BackgroundKeyboard) mCurrentInputView.findViewById(R.id.img_background);
+        mBackgroundKeyboard = mCurrentInputView.findViewById(R.id.img_background);
         // A null image URL means no custom background, and the background view is hidden.
         if (mUrlImage != null) {
             mBackgroundKeyboard.setImageURI(Uri.parse(mUrlImage));
@@ -155,15 +155,15 @@ public class KeyboardContainerDemoTheme extends AbsKeyboardDemo implements View.
     }
 
     private void createConfirmView() {
-        Button btnApply = (Button) mCurrentInputView.findViewById(R.id.btn_apply);
-        Button btnCancel = (Button) mCurrentInputView.findViewById(R.id.btn_cancel);
+        Button btnApply = mCurrentInputView.findViewById(R.id.btn_apply);
+        Button btnCancel = mCurrentInputView.findViewById(R.id.btn_cancel);
 
         btnApply.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
     }
 
     private void createAdjustView() {
-        mSbKeyAlpha = new WeakReference<>((SeekBar) mCurrentInputView.findViewById(R.id.sb_key_alpha));
+        mSbKeyAlpha = new WeakReference<>(mCurrentInputView.findViewById(R.id.sb_key_alpha));
         // The listener is attached only afterwards, so the starting alpha is pushed to the
         // keyboard view directly. The default progress is 255.
         mSbKeyAlpha.get().setProgress(mKeyBackgroundAlphaProgress);
@@ -260,7 +260,7 @@ public class KeyboardContainerDemoTheme extends AbsKeyboardDemo implements View.
     private void setAlphabetKeyboard(int currentAutoCapsState,
                                      int currentRecapitalizeState) {
         // Both caps states are ignored; the demo always shows keyboard id 0.
-        setKeyboard(0, KeyboardSwitcher.KeyboardSwitchState.OTHER);
+        setKeyboard(KeyboardLayoutSet.ELEMENT_ALPHABET, KeyboardSwitcher.KeyboardSwitchState.OTHER);
     }
 
     private void setKeyboard(@Nonnull final int keyboardId, @Nonnull final KeyboardSwitcher.KeyboardSwitchState toggleState) {
@@ -306,14 +306,14 @@ public class KeyboardContainerDemoTheme extends AbsKeyboardDemo implements View.
 
     private void setDesiredHeight(final int desiredHeight, final boolean animation) {
         final int startHeight = mCurrentDesiredHeight;
-        final int hheight = desiredHeight == ViewGroup.LayoutParams.WRAP_CONTENT ? measureHeight() : desiredHeight;
+        final int targetHeight = desiredHeight == ViewGroup.LayoutParams.WRAP_CONTENT ? measureHeight() : desiredHeight;
         // Cancel any running height animation so its frames cannot overwrite the new target.
         clearAnimation();
         if (animation) {
             // Height moves linearly in interpolated time, e.g. from 0 to 600 px it is 300 px at
             // 0.5.
-            final int deltaHeight = hheight - startHeight;
-            Animation animation1 = new Animation() {
+            final int deltaHeight = targetHeight - startHeight;
+            Animation heightAnimation = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     mCurrentDesiredHeight = (int) (startHeight + deltaHeight * interpolatedTime);
@@ -326,11 +326,11 @@ public class KeyboardContainerDemoTheme extends AbsKeyboardDemo implements View.
                 }
             };
 
-            animation1.setDuration(300);
-            animation1.setInterpolator(EASE_OUT_INTERPOLATOR);
-            startAnimation(animation1);
+            heightAnimation.setDuration(300);
+            heightAnimation.setInterpolator(EASE_OUT_INTERPOLATOR);
+            startAnimation(heightAnimation);
         } else {
-            mCurrentDesiredHeight = hheight;
+            mCurrentDesiredHeight = targetHeight;
             requestLayout();
         }
     }

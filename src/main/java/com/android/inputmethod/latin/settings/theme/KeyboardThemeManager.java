@@ -1,5 +1,6 @@
 package com.android.inputmethod.latin.settings.theme;
 
+import com.android.inputmethod.keyboard.KeyboardTheme;
 import com.vinsmart.vboard.R;
 
 public class KeyboardThemeManager {
@@ -37,9 +38,9 @@ public class KeyboardThemeManager {
      */
     public void setThemeType(int themeId) {
         this.themeId = themeId;
-        if (themeId >= 201) {
+        if (themeId >= KeyboardTheme.THEME_ID_IMAGE) {
             themeType = 3;
-        } else if (themeId >= 101) {
+        } else if (themeId >= KeyboardTheme.THEME_ID_FIRST_COLOR) {
             themeType = 2;
         } else {
             themeType = 1;

@@ -28,28 +28,28 @@ public class ThemePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Listeners are read when a page is created, so setThemeSelectedListener and
-     * setOnScrollListenerListener must be called before pages are instantiated.
+     * setOnScrollListener must be called before pages are instantiated.
      */
     @Override
     public Fragment getItem(int i) {
         switch (i) {
             case 0:
-                MineThemeFragment theme1Fragment = new MineThemeFragment(mCallback);
-                theme1Fragment.setOnScrollListener(mOnScrollListener);
+                MineThemeFragment mineThemeFragment = new MineThemeFragment(mCallback);
+                mineThemeFragment.setOnScrollListener(mOnScrollListener);
                 // Every created page is registered with the observer so updateFragments can reach
                 // it.
-                mObservers.addObserver(theme1Fragment);
-                return theme1Fragment;
+                mObservers.addObserver(mineThemeFragment);
+                return mineThemeFragment;
             case 1:
-                ColorThemeFragment theme0Fragment = new ColorThemeFragment(mCallback);
-                theme0Fragment.setOnScrollListener(mOnScrollListener);
-                mObservers.addObserver(theme0Fragment);
-                return theme0Fragment;
+                ColorThemeFragment colorThemeFragment = new ColorThemeFragment(mCallback);
+                colorThemeFragment.setOnScrollListener(mOnScrollListener);
+                mObservers.addObserver(colorThemeFragment);
+                return colorThemeFragment;
             case 2:
                 // Unlike the other two pages, this one gets no scroll listener.
-                DefaultThemeFragment theme2Fragment = new DefaultThemeFragment(mCallback);
-                mObservers.addObserver(theme2Fragment);
-                return theme2Fragment;
+                DefaultThemeFragment defaultThemeFragment = new DefaultThemeFragment(mCallback);
+                mObservers.addObserver(defaultThemeFragment);
+                return defaultThemeFragment;
         }
         // Positions outside 0 to 2 yield null. getCount must stay in step with these cases.
         return null;
@@ -77,7 +77,7 @@ public class ThemePagerAdapter extends FragmentStatePagerAdapter {
         mCallback = callback;
     }
 
-    public void setOnScrollListenerListener(OnScrollListener callback) {
+    public void setOnScrollListener(OnScrollListener callback) {
         mOnScrollListener = callback;
     }
 

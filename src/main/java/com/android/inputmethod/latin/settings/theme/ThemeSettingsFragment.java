@@ -44,7 +44,7 @@ public final class ThemeSettingsFragment extends Fragment
     private static final int MSG_DEALLOCATE_MEMORY = 9;
     static final long DELAY_DEALLOCATE_MEMORY_MILLIS = 300;
     public static int bottomNavHeight;
-    private KeyboardContainerDemoTheme mConfirmKeyboardKeyBoardView;
+    private KeyboardContainerDemoTheme mKeyboardDemoView;
     private final String TAG = ThemeSettingsFragment.class.getName();
     private ViewPager mThemesPager;
     /**
@@ -63,8 +63,8 @@ public final class ThemeSettingsFragment extends Fragment
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(final Message msg) {
-            if (msg.what == MSG_DEALLOCATE_MEMORY && mConfirmKeyboardKeyBoardView != null) {
-                mConfirmKeyboardKeyBoardView.deallocateMemory();
+            if (msg.what == MSG_DEALLOCATE_MEMORY && mKeyboardDemoView != null) {
+                mKeyboardDemoView.deallocateMemory();
             }
         }
     };
@@ -104,14 +104,14 @@ public final class ThemeSettingsFragment extends Fragment
         mPagerAdapter = new ThemePagerAdapter(getChildFragmentManager());
         mThemesPager.setAdapter(mPagerAdapter);
         mPagerAdapter.setThemeSelectedListener(this);
-        mPagerAdapter.setOnScrollListenerListener(this);
+        mPagerAdapter.setOnScrollListener(this);
         mBottomMenu.setOnNavigationItemSelectedListener(this);
         mThemesPager.addOnPageChangeListener(this);
         // With three pages, a limit of 3 keeps every page attached while swiping.
         mThemesPager.setOffscreenPageLimit(3);
 
-        mConfirmKeyboardKeyBoardView = view.findViewById(R.id.child_fragment_container);
-        mConfirmKeyboardKeyBoardView.setHost(this);
+        mKeyboardDemoView = view.findViewById(R.id.child_fragment_container);
+        mKeyboardDemoView.setHost(this);
         return view;
     }
 
@@ -126,7 +126,7 @@ public final class ThemeSettingsFragment extends Fragment
         mBottomMenu.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Closes the demo first, then schedules the free. The pending check keeps at most one
         // message queued.
-        mConfirmKeyboardKeyBoardView.closingMainKeyboardView();
+        mKeyboardDemoView.closingMainKeyboardView();
         if (!hasPendingDeallocateMemory()) {
             postDeallocateMemory();
         }
@@ -135,7 +135,7 @@ public final class ThemeSettingsFragment extends Fragment
 
     @Override
     public void onResume() {
-        if (mConfirmKeyboardKeyBoardView != null && mConfirmKeyboardKeyBoardView.isShowing()) {
+        if (mKeyboardDemoView != null && mKeyboardDemoView.isShowing()) {
             // Reapply the theme the user picked while the confirm keyboard is visible
             KeyboardThemeManager.getInstance().setThemeType(mCurrentTheme);
             Log.d(TAG, "Confirm theme is showing so we restore theme to user selected theme : id="
@@ -221,31 +221,31 @@ public final class ThemeSettingsFragment extends Fragment
     }
 
     private void hideKeyboardDemo() {
-        if (mConfirmKeyboardKeyBoardView != null && mConfirmKeyboardKeyBoardView.isShowing()) {
-            mConfirmKeyboardKeyBoardView.showDemoKeyboard(false, true);
+        if (mKeyboardDemoView != null && mKeyboardDemoView.isShowing()) {
+            mKeyboardDemoView.showDemoKeyboard(false, true);
         }
     }
 
     @Override
-    public void applyNewTheme(String selectedImageId) {
+    public void applyNewTheme(String selectedImageUrl) {
         hideKeyboardDemo();
-        themeConfirmed(selectedImageId);
+        themeConfirmed(selectedImageUrl);
         saveKeyBackgroundAlphaProgress();
     }
 
     private void saveKeyBackgroundAlphaProgress() {
         getSharedPreferences().edit()
-                .putInt("KEY_BROAD_BACKGROUND_ALPHA", mConfirmKeyboardKeyBoardView.getKeyBackgroundAlphaProgress())
+                .putInt("KEY_BROAD_BACKGROUND_ALPHA", mKeyboardDemoView.getKeyBackgroundAlphaProgress())
                 .apply();
     }
 
-    private void themeConfirmed(String selectedImageId) {
+    private void themeConfirmed(String selectedImageUrl) {
         // Saves whatever id was last passed to setThemeType, i.e. the previewed theme.
         KeyboardTheme.saveKeyboardThemeId(KeyboardThemeManager.getInstance().getThemeId(), getSharedPreferences());
         // With a null id the stored image URI is left unchanged, as happens for color themes.
-        if (selectedImageId != null) {
+        if (selectedImageUrl != null) {
             getSharedPreferences().edit()
-                    .putString("image_background_uri", selectedImageId)
+                    .putString("image_background_uri", selectedImageUrl)
                     .apply();
         }
         mPagerAdapter.updateFragments();
@@ -268,17 +268,17 @@ public final class ThemeSettingsFragment extends Fragment
      * Order: alpha, then theme, then a blank EditorInfo to start input, and only then show the
      * keyboard.
      */
-    private void showConfirmThemeFragment(String mAttachImg) {
+    private void showConfirmThemeFragment(String urlImage) {
         setThemeSettingsState(STATE_CONTINUE);
-        mConfirmKeyboardKeyBoardView.setKeyBackgroundAlphaProgress(getOpacity());
-        mConfirmKeyboardKeyBoardView.updateKeyboardTheme(mAttachImg);
-        mConfirmKeyboardKeyBoardView.onStartInputViewInternal(new EditorInfo());
-        mConfirmKeyboardKeyBoardView.showDemoKeyboard(true, true);
+        mKeyboardDemoView.setKeyBackgroundAlphaProgress(getOpacity());
+        mKeyboardDemoView.updateKeyboardTheme(urlImage);
+        mKeyboardDemoView.onStartInputViewInternal(new EditorInfo());
+        mKeyboardDemoView.showDemoKeyboard(true, true);
     }
 
 
     public boolean isDemoKeyboardNotShowing() {
-        return mConfirmKeyboardKeyBoardView == null || !mConfirmKeyboardKeyBoardView.isShowing();
+        return mKeyboardDemoView == null || !mKeyboardDemoView.isShowing();
     }
 
     private void setThemeSettingsState(int state) {
@@ -286,11 +286,11 @@ public final class ThemeSettingsFragment extends Fragment
         Log.d(TAG, "setThemeSettingsState new state = " + state);
     }
 
-    public void onBackgroundAlphaChange(int process) {
+    public void onBackgroundAlphaChange(int progress) {
     }
 
-    public void onKeyAlphaChange(int process) {
-        KeyboardSwitcher.getInstance().getMainKeyboardView().setKeyBackgroundAlpha(process);
+    public void onKeyAlphaChange(int progress) {
+        KeyboardSwitcher.getInstance().getMainKeyboardView().setKeyBackgroundAlpha(progress);
     }
 
     @Override
@@ -303,8 +303,8 @@ public final class ThemeSettingsFragment extends Fragment
      */
     public boolean onBackPressed() {
 
-        if (mConfirmKeyboardKeyBoardView != null
-                && mConfirmKeyboardKeyBoardView.isShowing()) {
+        if (mKeyboardDemoView != null
+                && mKeyboardDemoView.isShowing()) {
             hideKeyboardDemo();
             resetSelectedToCurrentTheme();
             return true;
@@ -323,9 +323,9 @@ public final class ThemeSettingsFragment extends Fragment
     public void onScrollStateChanged() {
         // Scrolling a list while the preview is showing dismisses it and reverts to the saved
         // theme.
-        if (mConfirmKeyboardKeyBoardView != null
-                && mConfirmKeyboardKeyBoardView.isShowing()) {
-            mConfirmKeyboardKeyBoardView.showDemoKeyboard(false, true);
+        if (mKeyboardDemoView != null
+                && mKeyboardDemoView.isShowing()) {
+            mKeyboardDemoView.showDemoKeyboard(false, true);
             resetSelectedToCurrentTheme();
         }
     }

@@ -52,9 +52,9 @@ public class ConfirmThemeFragment extends Fragment implements View.OnClickListen
         // Swallow touches so they don't reach views underneath
         view.setOnTouchListener(this);
 
-        Button buttonApply = (Button) view.findViewById(R.id.btn_apply);
-        Button buttonCancel = (Button) view.findViewById(R.id.btn_cancel);
-        SeekBar sbBackgroundAlpha = (SeekBar) view.findViewById(R.id.sb_background_alpha);
+        Button buttonApply = view.findViewById(R.id.btn_apply);
+        Button buttonCancel = view.findViewById(R.id.btn_cancel);
+        SeekBar sbBackgroundAlpha = view.findViewById(R.id.sb_background_alpha);
         // Bottom padding is the total keyboard height minus the parent's bottom navigation height,
         // keeping the content clear of the keyboard area.
         view.setPadding(0, 0, 0, ResourceUtils.getTotalHeight(getResources(),
@@ -140,7 +140,7 @@ public class ConfirmThemeFragment extends Fragment implements View.OnClickListen
         switch (v.getId()) {
             // Only Cancel is handled here; Apply falls through to default and does nothing.
             case R.id.btn_cancel:
-                ((ThemeSettingsFragment) ConfirmThemeFragment.this.getParentFragment()).cancelChoosingTheme();
+                ((ThemeSettingsFragment) getParentFragment()).cancelChoosingTheme();
                 break;
             default:
                 break;
@@ -151,7 +151,7 @@ public class ConfirmThemeFragment extends Fragment implements View.OnClickListen
      * Hiding the keyboard cancels the choice the same way as the Cancel button.
      */
     public void onKeyboardHide() {
-        ((ThemeSettingsFragment) ConfirmThemeFragment.this.getParentFragment()).cancelChoosingTheme();
+        ((ThemeSettingsFragment) getParentFragment()).cancelChoosingTheme();
     }
 
     @Override

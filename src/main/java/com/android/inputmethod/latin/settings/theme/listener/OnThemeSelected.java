@@ -2,7 +2,7 @@ package com.android.inputmethod.latin.settings.theme.listener;
 
 public interface OnThemeSelected {
     /**
-     * MineThemeFragment always passes 201 as keyIndex, with the chosen image URI string.
+     * MineThemeFragment always passes 201 as themeId, with the chosen image URI string.
      */
-    void onThemeSelected(int keyIndex, String imageBackground);
+    void onThemeSelected(int themeId, String imageBackground);
 }

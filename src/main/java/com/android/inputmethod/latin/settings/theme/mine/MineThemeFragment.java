@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.inputmethod.keyboard.KeyboardTheme;
 import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.settings.ItemDecorationColorTheme;
 import com.android.inputmethod.latin.settings.Settings;
@@ -84,7 +85,7 @@ public class MineThemeFragment extends Fragment implements OnMineThemeItemClick,
         mMineThemeAdapter = new MineThemeAdapter(getContext(), this);
         // Only the image theme (201) highlights the saved image URI; any other theme highlights
         // nothing.
-        if (ThemeSettingsFragment.mCurrentTheme == 201) {
+        if (ThemeSettingsFragment.mCurrentTheme == KeyboardTheme.THEME_ID_IMAGE) {
             final String uriString = getSharedPreferences().getString("image_background_uri", null);
             mMineThemeAdapter.setCurrentURI(uriString);
         } else {
@@ -190,14 +191,14 @@ public class MineThemeFragment extends Fragment implements OnMineThemeItemClick,
                     UCrop.of(uri, Uri.fromFile(new File(getActivity().getApplicationContext().getCacheDir(), "IMG_" + System.currentTimeMillis())))
                             .withAspectRatio(16, 9)
                             .withMaxResultSize(screenWidth, keyboardHeight + suggestionBarHeight)
-                            .start(getActivity().getApplicationContext(), MineThemeFragment.this);
+                            .start(getActivity().getApplicationContext(), this);
                 }
             }
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK && data != null) {
-            // Step two: save the cropped image as a 201 entry, then apply it at once.
+            // Step two: save the cropped image as an image-theme entry, then apply it at once.
             Uri resultUri = UCrop.getOutput(data);
             MineThemeRepository repository = MineThemeRepository.getInstance(getActivity().getApplication());
-            repository.insert(new MineTheme(201, resultUri.toString()));
+            repository.insert(new MineTheme(KeyboardTheme.THEME_ID_IMAGE, resultUri.toString()));
             setImageBackground(resultUri.toString());
         }
     }
@@ -211,7 +212,7 @@ public class MineThemeFragment extends Fragment implements OnMineThemeItemClick,
      */
     public void setImageBackground(String photo_url) {
         mMineThemeAdapter.setCurrentURI(photo_url);
-        mCallback.onThemeSelected(201, photo_url);
+        mCallback.onThemeSelected(KeyboardTheme.THEME_ID_IMAGE, photo_url);
     }
 
 
@@ -220,7 +221,7 @@ public class MineThemeFragment extends Fragment implements OnMineThemeItemClick,
         String url = null;
         // Any theme id of 201 or above counts as an image theme. Any other theme clears the
         // highlight.
-        if (KeyboardThemeManager.getInstance().getThemeId() >= 201) {
+        if (KeyboardThemeManager.getInstance().getThemeId() >= KeyboardTheme.THEME_ID_IMAGE) {
             String photoUrl = getSharedPreferences().getString("image_background_uri", null);
             // A pending (not yet applied) image takes precedence over the saved one
             String tempPhotoUrl = getSharedPreferences().getString("image_background_uri_temp", null);

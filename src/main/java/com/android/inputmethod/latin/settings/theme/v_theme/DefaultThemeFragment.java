@@ -20,7 +20,6 @@ import com.android.inputmethod.latin.settings.theme.ThemeSettingsFragment;
 import com.android.inputmethod.latin.settings.theme.listener.OnThemeSelected;
 import com.android.inputmethod.latin.utils.DrawableUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.vinsmart.vboard.R;
 
 import java.util.ArrayList;
@@ -126,7 +125,7 @@ public class DefaultThemeFragment extends Fragment implements Observer {
         }
 
         @Override
-        public DefaultThemeFragment.ThemeAdapter.DefaultThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public DefaultThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_custom_theme, parent, false);
             return new DefaultThemeViewHolder(view);
         }
@@ -190,11 +189,11 @@ public class DefaultThemeFragment extends Fragment implements Observer {
                 vBackground.setBackgroundDrawable(stroke);
 
                 // The same default mini keyboard image shows while loading and on failure.
-                RequestBuilder<Drawable> request = Glide.with(imgMiniKeyboard.getContext())
+                Glide.with(imgMiniKeyboard.getContext())
                         .load(theme.getResource())
                         .error(R.drawable.ic_key_sym_theme_mini_keyboard_default)
-                        .placeholder(R.drawable.ic_key_sym_theme_mini_keyboard_default);
-                request.into(imgMiniKeyboard);
+                        .placeholder(R.drawable.ic_key_sym_theme_mini_keyboard_default)
+                        .into(imgMiniKeyboard);
             }
 
         }

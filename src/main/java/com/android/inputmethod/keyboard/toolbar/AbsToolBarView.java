@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.android.inputmethod.keyboard.KeyboardTheme;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.settings.SettingsValues;
@@ -104,9 +105,9 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 		mIsDisableToolbar = isDisable;
 	}
 	
-	public void setDisableMediaImageTye(){
+	public void setDisableMediaImageType(){
 		// Flags of the media and image items
-		mDisableOnclickItemFlag |= 0x40c;
+		mDisableOnclickItemFlag |= ToolBarStatus.FRAG_DISABLE_MEDIA_IMAGE_TYPE;
 		invalidate();
 	}
 	
@@ -130,7 +131,7 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 	
 	public void enableAllItems() {
 		// Clears every bit, re-enabling all items.
-		mDisableOnclickItemFlag &= 0;
+		mDisableOnclickItemFlag = 0;
 		invalidate();
 	}
 	
@@ -139,12 +140,12 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 	}
 	
 	private void loadThemeColor(int themeId, TypedArray a){
-		mDescriptionToolBarTextColor = a.getColor(2, mResources.getColor(R.color.tool_bar_description_text_color_default));
-		mDescriptionIconTextColor = a.getColor(7, mResources.getColor(R.color.tool_bar_text_icon_color_default));
-		mLineColor = a.getColor(5, mResources.getColor(R.color.tool_bar_text_icon_color_default));
-		mDescriptionDimIconTextColor = a.getColor(6, mResources.getColor(R.color.tool_bar_text_icon_dim_color_default));
+		mDescriptionToolBarTextColor = a.getColor(R.styleable.ToolbarView_toolbarDescriptionTextColor, mResources.getColor(R.color.tool_bar_description_text_color_default));
+		mDescriptionIconTextColor = a.getColor(R.styleable.ToolbarView_toolbarTextColor, mResources.getColor(R.color.tool_bar_text_icon_color_default));
+		mLineColor = a.getColor(R.styleable.ToolbarView_toolbarLineColor, mResources.getColor(R.color.tool_bar_text_icon_color_default));
+		mDescriptionDimIconTextColor = a.getColor(R.styleable.ToolbarView_toolbarDimTextColor, mResources.getColor(R.color.tool_bar_text_icon_dim_color_default));
 		// Theme ids from 201 up use fixed colours and no expand padding.
-		if(themeId >= 201){
+		if(themeId >= KeyboardTheme.THEME_ID_IMAGE){
 			//hard code, fix color, fully transparent
 			mToolBarIconColor = getResources().getColor(R.color.tool_bar_icon_color_1);
 			mToolBarFocusIconColor = getResources().getColor(R.color.tool_bar_focus_icon_color_1);
@@ -152,19 +153,19 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 			mToolBarExpand = 0;
 			return;
 		}
-		if(themeId >= 101){
+		if(themeId >= KeyboardTheme.THEME_ID_FIRST_COLOR){
 			int[] colorIDs = getResources().getIntArray(R.array.keyboard_toolbar_icon_focus_colors);
-			mToolBarIconColor = a.getColor(4, COLOR_DEFAULT);
+			mToolBarIconColor = a.getColor(R.styleable.ToolbarView_toolbarIconColor, COLOR_DEFAULT);
 			// Indexed from 101, so theme 103 takes entry 2. The array needs an entry for every
 			// theme id from 101 to 200.
-			mToolBarFocusIconColor = colorIDs[themeId - 101];
-			mBackgroundColorId = a.getColor(9, COLOR_DEFAULT);
+			mToolBarFocusIconColor = colorIDs[themeId - KeyboardTheme.THEME_ID_FIRST_COLOR];
+			mBackgroundColorId = a.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
 			mToolBarExpand = (int) mResources.getDimension(R.dimen.toolbar_expand_padding_top);
 			return;
 		}
-		mToolBarIconColor = a.getColor(4, COLOR_DEFAULT);
+		mToolBarIconColor = a.getColor(R.styleable.ToolbarView_toolbarIconColor, COLOR_DEFAULT);
 		mToolBarFocusIconColor = getResources().getColor(R.color.tool_bar_focus_icon_color_1);
-		mBackgroundColorId = a.getColor(9, COLOR_DEFAULT);
+		mBackgroundColorId = a.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
 		mToolBarExpand = (int) mResources.getDimension(R.dimen.toolbar_expand_padding_top);
 	}
 	
@@ -291,8 +292,8 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 	protected void handleUpdateDivider(final View v){
 		final int tag = v.getId();
 		// These items never move the focus divider
-		if (tag == 4096
-				|| tag == 8192)
+		if (tag == ToolBarStatus.ITEM_SEARCH_MODE_BACK
+				|| tag == ToolBarStatus.ITEM_SEARCH_MODE_SEARCH)
 			return;
 		if (mIconFocusId == tag) // double-tap
 			return;
@@ -309,10 +310,10 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 		mIconFocusId = tag;
 		// The line spans one icon width centred on the icon. The halving is integer division, so a
 		// size of 48 with centre 100 gives 76 to 124, and a size of 47 gives ±23.
-		final float preX1 = mCurrentX - mIconSize  * 1 / 2;
-		final float preX2 = mCurrentX + mIconSize  * 1 / 2;
-		final float currX1 = iconCenterX - mIconSize  * 1 / 2;
-		final float currX2 = iconCenterX + mIconSize  * 1 / 2;
+		final float preX1 = mCurrentX - mIconSize / 2;
+		final float preX2 = mCurrentX + mIconSize / 2;
+		final float currX1 = iconCenterX - mIconSize / 2;
+		final float currX2 = iconCenterX + mIconSize / 2;
 		// Refresh ToolbarView
 		if (iconCenterX < mCurrentX) {
 			// Using property animation for drawing line LEFT
@@ -321,8 +322,7 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 			mDividerLineX1Off = dx1;
 			mDividerLineX2Off = dx2;
 			final int time_line = 300;
-			ValueAnimator leftAnim = new ValueAnimator();
-			leftAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
+			ValueAnimator leftAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
 			leftAnim.setDuration(time_line);
 			leftAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
@@ -332,8 +332,7 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 					invalidate();
 				}
 			});
-			ValueAnimator rightAnim = new ValueAnimator();
-			rightAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
+			ValueAnimator rightAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
 			rightAnim.setStartDelay(150);
 			rightAnim.setDuration(time_line);
 			rightAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -360,8 +359,7 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 			mDividerLineX1Off = dx1;
 			mDividerLineX2Off = dx2;
 			final int time_line = 300;
-			ValueAnimator leftAnim = new ValueAnimator();
-			leftAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
+			ValueAnimator leftAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
 			leftAnim.setDuration(time_line);
 			leftAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
@@ -371,8 +369,7 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 					invalidate();
 				}
 			});
-			ValueAnimator rightAnim = new ValueAnimator();
-			rightAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
+			ValueAnimator rightAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
 			rightAnim.setStartDelay(150);
 			rightAnim.setDuration(time_line);
 			rightAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -398,8 +395,8 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 		if (mIconFocusId <= 0) return;
 		// The line is also hidden while the main keyboard is showing.
 		if(mIsShowingMainKeyboard) return;
-		final float centerX1 = mCurrentX - mIconSize * 1 /2;
-		final float centerX2 = mCurrentX + mIconSize * 1 /2;
+		final float centerX1 = mCurrentX - mIconSize / 2;
+		final float centerX2 = mCurrentX + mIconSize / 2;
 		// Drawn 1 px above the bottom of the first row, shifted down by the push height.
 		canvas.drawLine(centerX1 + mDividerLineX1Off, mRowOneHeight + previousPushHeightFx - 1, centerX2 + mDividerLineX2Off,
 				mRowOneHeight + previousPushHeightFx - 1, mDividerPaint);

@@ -143,8 +143,8 @@ public class ToolbarDemoView extends AbsToolBarView {
             }
 
             FrameLayout frameLayout = (FrameLayout) child;
-            ImageView icon = (ImageView) frameLayout.findViewById(R.id.noteIcon);
-            if (icon != null && icon instanceof ImageView) {
+            ImageView icon = frameLayout.findViewById(R.id.noteIcon);
+            if (icon != null) {
                 icon.setColorFilter(mToolBarIconColor, PorterDuff.Mode.SRC_IN);
             }
         }

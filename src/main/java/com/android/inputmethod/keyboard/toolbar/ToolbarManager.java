@@ -45,34 +45,34 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
 
         mMappingValue.clear();
         mMappingAccessibilityDes.clear();
-        mMappingValue.put(1, R.drawable.ic_toolbar_switch);
-        mMappingAccessibilityDes.put(1, R.string.tool_bar_accessibility_switch);
-        mMappingValue.put(2, R.drawable.ic_toolbar_emoji);
-        mMappingAccessibilityDes.put(2, R.string.tool_bar_emoji);
-        mMappingValue.put(4, R.drawable.ic_toolbar_gif);
-        mMappingAccessibilityDes.put(4, R.string.tool_bar_accessibility_gif);
-        mMappingValue.put(8, R.drawable.ic_toolebar_sticker);
-        mMappingAccessibilityDes.put(8, R.string.tool_bar_accessibility_sticker);
-        mMappingValue.put(16, R.drawable.ic_toolbar_voice);
-        mMappingAccessibilityDes.put(16, R.string.tool_bar_accessibility_audio);
-        mMappingValue.put(32, R.drawable.ic_toolbar_setting);
-        mMappingAccessibilityDes.put(32, R.string.tool_bar_accessibility_setting);
-        mMappingValue.put(64, R.drawable.ic_toolbar_more);
-        mMappingAccessibilityDes.put(64, R.string.tool_bar_accessibility_more);
-        mMappingValue.put(128, R.drawable.ic_toolbar_clipboard);
-        mMappingAccessibilityDes.put(128, R.string.tool_bar_accessibility_clipboard);
-        mMappingValue.put(256, R.drawable.ic_toolbar_theme);
-        mMappingAccessibilityDes.put(256, R.string.tool_bar_accessibility_theme);
-        mMappingValue.put(512, R.drawable.ic_toolbar_loaction);
-        mMappingAccessibilityDes.put(512, R.string.tool_bar_accessibility_location);
-        mMappingValue.put(1024, R.drawable.ic_toolbar_image);
-        mMappingAccessibilityDes.put(1024, R.string.tool_bar_accessibility_image);
-        mMappingValue.put(2048, R.drawable.ic_toolbar_back);
-        mMappingAccessibilityDes.put(2048, R.string.tool_bar_accessibility_back_to_main_keyboard);
-        mMappingValue.put(4096, R.drawable.ic_toolbar_search_back);
-        mMappingAccessibilityDes.put(4096, R.string.tool_bar_accessibility_back);
-        mMappingValue.put(8192, R.drawable.ic_toolbar_search);
-        mMappingAccessibilityDes.put(8192, R.string.tool_bar_accessibility_search_gif);
+        mMappingValue.put(ToolBarStatus.ITEM_SWITCH, R.drawable.ic_toolbar_switch);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_SWITCH, R.string.tool_bar_accessibility_switch);
+        mMappingValue.put(ToolBarStatus.ITEM_EMOJI, R.drawable.ic_toolbar_emoji);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_EMOJI, R.string.tool_bar_emoji);
+        mMappingValue.put(ToolBarStatus.ITEM_GIF, R.drawable.ic_toolbar_gif);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_GIF, R.string.tool_bar_accessibility_gif);
+        mMappingValue.put(ToolBarStatus.ITEM_STICKER, R.drawable.ic_toolebar_sticker);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_STICKER, R.string.tool_bar_accessibility_sticker);
+        mMappingValue.put(ToolBarStatus.ITEM_VOICE, R.drawable.ic_toolbar_voice);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_VOICE, R.string.tool_bar_accessibility_audio);
+        mMappingValue.put(ToolBarStatus.ITEM_SETTING, R.drawable.ic_toolbar_setting);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_SETTING, R.string.tool_bar_accessibility_setting);
+        mMappingValue.put(ToolBarStatus.ITEM_MORE, R.drawable.ic_toolbar_more);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_MORE, R.string.tool_bar_accessibility_more);
+        mMappingValue.put(ToolBarStatus.ITEM_CLIPBOARD, R.drawable.ic_toolbar_clipboard);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_CLIPBOARD, R.string.tool_bar_accessibility_clipboard);
+        mMappingValue.put(ToolBarStatus.ITEM_THEME, R.drawable.ic_toolbar_theme);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_THEME, R.string.tool_bar_accessibility_theme);
+        mMappingValue.put(ToolBarStatus.ITEM_LOCATION, R.drawable.ic_toolbar_loaction);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_LOCATION, R.string.tool_bar_accessibility_location);
+        mMappingValue.put(ToolBarStatus.ITEM_IMAGE, R.drawable.ic_toolbar_image);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_IMAGE, R.string.tool_bar_accessibility_image);
+        mMappingValue.put(ToolBarStatus.ITEM_BOTTOM_BACK, R.drawable.ic_toolbar_back);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_BOTTOM_BACK, R.string.tool_bar_accessibility_back_to_main_keyboard);
+        mMappingValue.put(ToolBarStatus.ITEM_SEARCH_MODE_BACK, R.drawable.ic_toolbar_search_back);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_SEARCH_MODE_BACK, R.string.tool_bar_accessibility_back);
+        mMappingValue.put(ToolBarStatus.ITEM_SEARCH_MODE_SEARCH, R.drawable.ic_toolbar_search);
+        mMappingAccessibilityDes.put(ToolBarStatus.ITEM_SEARCH_MODE_SEARCH, R.string.tool_bar_accessibility_search_gif);
 
     }
 
@@ -81,44 +81,44 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
      * without the leading switch item (1).
      */
     public static final int[] DEFAULT_GROUP_ONE_DRAWABLE = {
-            2,
-            4,
-            8,
-            16,
-            32,
-            64
+            ToolBarStatus.ITEM_EMOJI,
+            ToolBarStatus.ITEM_GIF,
+            ToolBarStatus.ITEM_STICKER,
+            ToolBarStatus.ITEM_VOICE,
+            ToolBarStatus.ITEM_SETTING,
+            ToolBarStatus.ITEM_MORE
     };
     /**
      * Group-one order when suggestions are on: the switch item (1) comes first.
      */
     public static final int[] MORE_GROUP_ONE_DRAWABLE = {
-            1,
-            2,
-            4,
-            8,
-            16,
-            32,
-            64
+            ToolBarStatus.ITEM_SWITCH,
+            ToolBarStatus.ITEM_EMOJI,
+            ToolBarStatus.ITEM_GIF,
+            ToolBarStatus.ITEM_STICKER,
+            ToolBarStatus.ITEM_VOICE,
+            ToolBarStatus.ITEM_SETTING,
+            ToolBarStatus.ITEM_MORE
     };
     public static final int[] DEFAULT_GROUP_TWO_ICON = {
-            128,
-            256,
-            512,
-            1024
+            ToolBarStatus.ITEM_CLIPBOARD,
+            ToolBarStatus.ITEM_THEME,
+            ToolBarStatus.ITEM_LOCATION,
+            ToolBarStatus.ITEM_IMAGE
     };
     public static final int[] DEFAULT_GROUP_BOTTOM_ICON = {
-            2048
+            ToolBarStatus.ITEM_BOTTOM_BACK
     };
     /**
      * Items of the search toolbar in display order: search-back (4096) first, then emoji, gif and
      * sticker, then search (8192).
      */
     public static final int[] SEARCH_TOOLBAR_MODE = {
-            4096,
-            2,
-            4,
-            8,
-            8192
+            ToolBarStatus.ITEM_SEARCH_MODE_BACK,
+            ToolBarStatus.ITEM_EMOJI,
+            ToolBarStatus.ITEM_GIF,
+            ToolBarStatus.ITEM_STICKER,
+            ToolBarStatus.ITEM_SEARCH_MODE_SEARCH
     };
     private int[] mToolbarIcons;
     private final Context mContext;
@@ -159,12 +159,12 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
         // from it.
         mToolbarIcons = isSuggestionsEnabledPerUserSettings ? MORE_GROUP_ONE_DRAWABLE : DEFAULT_GROUP_ONE_DRAWABLE;
         if (isT9Mode) {
-            mToolbarDemoView = (ToolbarDemoView) view.findViewById(R.id.suggestion_toolbar);
+            mToolbarDemoView = view.findViewById(R.id.suggestion_toolbar);
             initDemoModeIcons();
         } else {
-            mToolbarView = (ToolbarView) view.findViewById(R.id.suggestion_toolbar);
+            mToolbarView = view.findViewById(R.id.suggestion_toolbar);
             mToolbarView.setHost(this);
-            mToolbarSearchView = (ToolbarSearchView) view.findViewById(R.id.suggestion_search_toolbar);
+            mToolbarSearchView = view.findViewById(R.id.suggestion_search_toolbar);
             mToolbarSearchView.setHost(this);
             mUiState = new ToolBarStatus();
             initIcons(isSuggestionsEnabledPerUserSettings);
@@ -179,8 +179,8 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
         mEmojiSearchView = (EmojiSearchBarView) LayoutInflater
                 .from(mInputView.getContext())
                 .inflate(R.layout.emoji_search_layout, null);
-        LinearLayout mMainContainerView = mInputView.findViewById(R.id.main_container_view);
-        mMainContainerView.addView(mEmojiSearchView, getIndexMainView(mMainContainerView));
+        LinearLayout mainContainerView = mInputView.findViewById(R.id.main_container_view);
+        mainContainerView.addView(mEmojiSearchView, getIndexMainView(mainContainerView));
         mEmojiSearchView.setLatinIME(mLatinIME);
     }
 
@@ -188,8 +188,8 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
         mGifSearchView = (GifSearchBarView) LayoutInflater
                 .from(mInputView.getContext())
                 .inflate(R.layout.gif_search_layout, null);
-        LinearLayout mMainContainerView = mInputView.findViewById(R.id.main_container_view);
-        mMainContainerView.addView(mGifSearchView, getIndexMainView(mMainContainerView));
+        LinearLayout mainContainerView = mInputView.findViewById(R.id.main_container_view);
+        mainContainerView.addView(mGifSearchView, getIndexMainView(mainContainerView));
         mGifSearchView.setLatinIME(mLatinIME);
         mGifSearchView.setInputView(mInputView);
         // Reads the colour from mToolbarView, so this only works when the instance was not created
@@ -220,7 +220,7 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
     }
 
     public void setDisableMediaImageType() {
-        mToolbarView.setDisableMediaImageTye();
+        mToolbarView.setDisableMediaImageType();
     }
 
     public void setDisableToolBarItem(int icon) {
@@ -276,7 +276,7 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
         if (indexOfChildren == null || TextUtils.isEmpty(indexOfChildren)) {
             initGroupOneDefaultIcons();
             initGroupTwoDefaultIcons();
-            initGroupBottomDefautIcons();
+            initGroupBottomDefaultIcons();
         } else {
             // The switch item (1) must lead exactly when suggestions are on per user settings. For
             // example, "2|4|8" becomes "1|2|4|8" here, and "1|2|4" becomes "2|4" below.
@@ -439,8 +439,8 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
     /**
      * Group bottom holds only the back-to-main-keyboard item (2048).
      */
-    private void initGroupBottomDefautIcons() {
-        int drawableId = 2048;
+    private void initGroupBottomDefaultIcons() {
+        int drawableId = ToolBarStatus.ITEM_BOTTOM_BACK;
         addIcon(
                 mMappingValue.get(drawableId), 
                 drawableId,
@@ -452,13 +452,13 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
      * The id becomes the view id before the item is handed to the toolbar as a drag view. The
      * accessibility text comes from the matching string resource.
      */
-    private void addIcon(int drawable, int groupOneIcon, int layout, int contentDescId) {
+    private void addIcon(int drawable, int itemId, int layout, int contentDescId) {
         View groupView = View.inflate(mContext, layout, null);
         ImageView imageView = groupView.findViewById(R.id.noteIcon);
         imageView.setImageResource(drawable);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        setChildId(groupView, groupOneIcon);
-        addDragItems(groupOneIcon, groupView, imageView);
+        setChildId(groupView, itemId);
+        addDragItems(itemId, groupView, imageView);
         addDescriptions(groupView, contentDescId);
     }
 
@@ -487,8 +487,8 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
         mLatinIME.launchSettings(SETTING_THEME_FRAGMENT);
     }
 
-    private void addDragItems(int groupOneStringId, View groupImageOneView, View draggableOne) {
-        mToolbarView.addDragView(groupImageOneView, draggableOne, groupOneStringId);
+    private void addDragItems(int itemId, View itemView, View dragHandle) {
+        mToolbarView.addDragView(itemView, dragHandle, itemId);
     }
 
     private boolean isExpandMode() {
@@ -503,9 +503,9 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
      * Must be called before any icon is selected, because the selection handlers use mLatinIME
      * without a null check.
      */
-    public void setListener(LatinIME mLatinIME) {
-        mToolbarView.setListener(mLatinIME);
-        this.mLatinIME = mLatinIME;
+    public void setListener(LatinIME latinIME) {
+        mToolbarView.setListener(latinIME);
+        this.mLatinIME = latinIME;
     }
 
     public boolean isExternalStorageWritable() {
@@ -576,26 +576,26 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
         mToolbarSearchView.visible();
         if (isHideToolBar()) {
             if (KeyboardSwitcher.getInstance().isEmojiKeyboardMode()) {
-                mToolbarSearchView.setIconFocusId(2);
+                mToolbarSearchView.setIconFocusId(ToolBarStatus.ITEM_EMOJI);
             } else if (KeyboardSwitcher.getInstance().isStickerKeyboardMode()) {
-                mToolbarSearchView.setIconFocusId(8);
+                mToolbarSearchView.setIconFocusId(ToolBarStatus.ITEM_STICKER);
             } else if (KeyboardSwitcher.getInstance().isGifKeyboardMode()) {
-                mToolbarSearchView.setIconFocusId(4);
+                mToolbarSearchView.setIconFocusId(ToolBarStatus.ITEM_GIF);
             }
         }
     }
 
     public void updateFocusToolBarSearch() {
         if (KeyboardSwitcher.getInstance().isEmojiKeyboardMode()) {
-            mToolbarSearchView.setIconFocusId(2);
+            mToolbarSearchView.setIconFocusId(ToolBarStatus.ITEM_EMOJI);
         } else if (KeyboardSwitcher.getInstance().isStickerKeyboardMode()) {
-            mToolbarSearchView.setIconFocusId(8);
+            mToolbarSearchView.setIconFocusId(ToolBarStatus.ITEM_STICKER);
         } else if (KeyboardSwitcher.getInstance().isGifKeyboardMode()) {
-            mToolbarSearchView.setIconFocusId(4);
+            mToolbarSearchView.setIconFocusId(ToolBarStatus.ITEM_GIF);
         }
         // setIconFocusId enabled every search item: keep gif and sticker off for unsupported media.
         if (!mIsSupportMediaType) {
-            setDisableToolBarSearchItem(4, 8);
+            setDisableToolBarSearchItem(ToolBarStatus.ITEM_GIF, ToolBarStatus.ITEM_STICKER);
         }
     }
 
@@ -607,15 +607,15 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
     }
 
     @Override
-    public void onToolBarIconSelected(int iconDrawableResId, boolean isLongPress) {
+    public void onToolBarIconSelected(int iconId, boolean isLongPress) {
         AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(
                 0,
                 mToolbarView);
-        updateToolBarMode(iconDrawableResId);
-        updateToolBarIconFocus(iconDrawableResId);
+        updateToolBarMode(iconId);
+        updateToolBarIconFocus(iconId);
         // A long press on "more" toggles the bars and collapses. A short press updates the height
         // before expanding.
-        if (mUiState.isItemMore(iconDrawableResId)) {
+        if (mUiState.isItemMore(iconId)) {
             if (isLongPress) {
                 mLatinIME.toggleToolBarAndSuggestionBar(true, false);
                 collapseToolBar(false);
@@ -623,19 +623,19 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
                 mToolbarView.updateHeight();
                 mToolbarView.setExpanded(true/* expanded */, false);
             }
-        } else if (mUiState.isItemSwitch(iconDrawableResId)) {
+        } else if (mUiState.isItemSwitch(iconId)) {
             // When expanded, the switch item sends -14 instead of toggling the bars. Both paths
             // collapse afterwards.
             if (isExpandMode()) {
-                    mLatinIME.onCodeInput(-14,
+                    mLatinIME.onCodeInput(Constants.CODE_ALPHA_FROM_EMOJI,
                             -1, -1,
                             false);
             } else {
                 mLatinIME.toggleToolBarAndSuggestionBar(false, false);
             }
             collapseToolBar(false);
-        } else if (mUiState.isItemEmoji(iconDrawableResId)) {
-            mLatinIME.onCodeInput(-11,
+        } else if (mUiState.isItemEmoji(iconId)) {
+            mLatinIME.onCodeInput(Constants.CODE_EMOJI,
                     -1,
                     -1, false);
             collapseToolBar(false);
@@ -643,42 +643,42 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
             // media.
             if (!mIsSupportMediaType) {
                 setDisableToolBarSearchItem(
-                        4,
-                        8);
+                        ToolBarStatus.ITEM_GIF,
+                        ToolBarStatus.ITEM_STICKER);
             }
-        } else if (mUiState.isItemGif(iconDrawableResId)) {
-            mLatinIME.onCodeInput(-17,
+        } else if (mUiState.isItemGif(iconId)) {
+            mLatinIME.onCodeInput(Constants.CODE_GIF,
                     -1,
                     -1, false);
             collapseToolBar(false);
-        } else if (mUiState.isItemClipboard(iconDrawableResId)) {
+        } else if (mUiState.isItemClipboard(iconId)) {
             mLatinIME.switchToClipboard();
             collapseToolBar(false);
-        } else if (mUiState.isItemImage(iconDrawableResId)) {
-            mLatinIME.onCodeInput(-16,
+        } else if (mUiState.isItemImage(iconId)) {
+            mLatinIME.onCodeInput(Constants.CODE_IMAGE,
                     -1,
                     -1, false);
             collapseToolBar(false);
-        } else if (mUiState.isItemSetting(iconDrawableResId)) {
+        } else if (mUiState.isItemSetting(iconId)) {
             mLatinIME.launchSettings();
             collapseToolBar(false);
-        } else if (mUiState.isItemVoice(iconDrawableResId)) {
-            mLatinIME.onCodeInput(-7,
+        } else if (mUiState.isItemVoice(iconId)) {
+            mLatinIME.onCodeInput(Constants.CODE_SHORTCUT,
                     -2,
                         -2, false);
             collapseToolBar(false);
-        } else if (mUiState.isItemLocation(iconDrawableResId)) {
+        } else if (mUiState.isItemLocation(iconId)) {
             mLatinIME.getLocation();
-        } else if (mUiState.isItemTheme(iconDrawableResId)) {
+        } else if (mUiState.isItemTheme(iconId)) {
             showThemeSettings();
-        } else if (mUiState.isItemSticker(iconDrawableResId)) {
-            mLatinIME.onCodeInput(-21,
+        } else if (mUiState.isItemSticker(iconId)) {
+            mLatinIME.onCodeInput(Constants.CODE_STICKER,
                     -1,
                     -1, false);
             collapseToolBar(false);
-        } else if (mUiState.isItemBottomBack(iconDrawableResId)) {
+        } else if (mUiState.isItemBottomBack(iconId)) {
             if (isLongPress) {
-                mLatinIME.onCodeInput(-14,
+                mLatinIME.onCodeInput(Constants.CODE_ALPHA_FROM_EMOJI,
                         -1, -1,
                         false);
                 mLatinIME.toggleToolBarAndSuggestionBar(true, false);
@@ -688,42 +688,42 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
     }
 
     @Override
-    public void onSearchToolBarIconSelected(int iconDrawableResId) {
+    public void onSearchToolBarIconSelected(int iconId) {
         AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(
                 0,
                 mToolbarSearchView);
         // When the function bar is hidden, the mode and focus are left alone, so the back item can
         // still tell which media keyboard is open.
         if (!isHideToolBar()) {
-            updateToolBarMode(iconDrawableResId);
-            updateToolSearchBarIconFocus(iconDrawableResId);
+            updateToolBarMode(iconId);
+            updateToolSearchBarIconFocus(iconId);
         }
         // The search item (8192) is disabled only while stickers are selected. Any other item
         // re-enables every search item.
-        if (mUiState.isItemSearchModeSticker(iconDrawableResId)) {
-            setDisableToolBarSearchItem(8192);
+        if (mUiState.isItemSearchModeSticker(iconId)) {
+            setDisableToolBarSearchItem(ToolBarStatus.ITEM_SEARCH_MODE_SEARCH);
         } else {
             enableAllToolBarSearchItem();
             if (!mIsSupportMediaType) {
-                setDisableToolBarSearchItem(4, 8);
+                setDisableToolBarSearchItem(ToolBarStatus.ITEM_GIF, ToolBarStatus.ITEM_STICKER);
             }
         }
-        if (mUiState.isItemSearchModeBack(iconDrawableResId)) {
+        if (mUiState.isItemSearchModeBack(iconId)) {
             // With the function bar hidden there is no main toolbar to return to. Back instead
             // re-sends the code of the media keyboard currently open.
             if (isHideToolBar()) {
                 if (KeyboardSwitcher.getInstance().isEmojiKeyboardMode()) {
-                    mLatinIME.onCodeInput(-11,
+                    mLatinIME.onCodeInput(Constants.CODE_EMOJI,
                             -1,
                             -1, false);
                     collapseToolBar(false);
                 } else if (KeyboardSwitcher.getInstance().isStickerKeyboardMode()) {
-                    mLatinIME.onCodeInput(-21,
+                    mLatinIME.onCodeInput(Constants.CODE_STICKER,
                             -1,
                             -1, false);
                     collapseToolBar(false);
                 } else if (KeyboardSwitcher.getInstance().isGifKeyboardMode()) {
-                    mLatinIME.onCodeInput(-17,
+                    mLatinIME.onCodeInput(Constants.CODE_GIF,
                             -1,
                             -1, false);
                     collapseToolBar(false);
@@ -731,36 +731,36 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
             } else {
                 mToolbarView.visible();
                 mToolbarSearchView.gone();
-                mLatinIME.onCodeInput(-14,
+                mLatinIME.onCodeInput(Constants.CODE_ALPHA_FROM_EMOJI,
                         -1, -1, false);
             }
-        } else if (mUiState.isItemSearchModeSearch(iconDrawableResId)) {
+        } else if (mUiState.isItemSearchModeSearch(iconId)) {
             // Search targets emoji when the emoticon keyboard is showing, and gif otherwise. Both
             // toolbars are then hidden in favour of the search view.
             if (mLatinIME.isEmoticonKeyboardShow()) {
                 setEmojiSearchMode(true);
                 if (!mIsSupportMediaType) {
                     setDisableToolBarSearchItem(
-                            4,
-                            8);
+                            ToolBarStatus.ITEM_GIF,
+                            ToolBarStatus.ITEM_STICKER);
                 }
             } else {
                 setGifSearchMode(true);
             }
             mToolbarView.gone();
             mToolbarSearchView.gone();
-        } else if (mUiState.isItemSearchModeEmoji(iconDrawableResId)) {
-            mLatinIME.onCodeInput(-11,
+        } else if (mUiState.isItemSearchModeEmoji(iconId)) {
+            mLatinIME.onCodeInput(Constants.CODE_EMOJI,
                     -1,
                     -1, false);
             collapseToolBar(false);
-        } else if (mUiState.isItemSearchModeGif(iconDrawableResId)) {
-            mLatinIME.onCodeInput(-17,
+        } else if (mUiState.isItemSearchModeGif(iconId)) {
+            mLatinIME.onCodeInput(Constants.CODE_GIF,
                     -1,
                     -1, false);
             collapseToolBar(false);
-        } else if (mUiState.isItemSearchModeSticker(iconDrawableResId)) {
-            mLatinIME.onCodeInput(-21,
+        } else if (mUiState.isItemSearchModeSticker(iconId)) {
+            mLatinIME.onCodeInput(Constants.CODE_STICKER,
                     -1,
                     -1, false);
             collapseToolBar(false);
@@ -771,13 +771,13 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
      * Search-back switches to mode 1, and emoji, gif or sticker switch to mode 2. Any other id
      * leaves the mode unchanged.
      */
-    private void updateToolBarMode(int iconDrawableResId) {
-        if (iconDrawableResId == 4096)
-            mUiState.updateToolBarMode(1);
-        else if (iconDrawableResId == 4
-                || iconDrawableResId == 2
-                || iconDrawableResId == 8) {
-            mUiState.updateToolBarMode(2);
+    private void updateToolBarMode(int iconId) {
+        if (iconId == ToolBarStatus.ITEM_SEARCH_MODE_BACK)
+            mUiState.updateToolBarMode(ToolBarStatus.MODE_DEFAULT);
+        else if (iconId == ToolBarStatus.ITEM_GIF
+                || iconId == ToolBarStatus.ITEM_EMOJI
+                || iconId == ToolBarStatus.ITEM_STICKER) {
+            mUiState.updateToolBarMode(ToolBarStatus.MODE_SEARCH);
         }
     }
 
@@ -789,31 +789,31 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
      * Selecting emoji, gif or sticker gives the main toolbar -1, which matches no item id. The
      * matching search toolbar item gets the focus.
      */
-    private void updateToolBarIconFocus(int iconDrawableResId) {
-        if (iconDrawableResId == 4) {
-            mToolbarView.setIconFocusId(-1);
-            mToolbarSearchView.setIconFocusId(4);
-        } else if (iconDrawableResId == 2) {
-            mToolbarView.setIconFocusId(-1);
-            mToolbarSearchView.setIconFocusId(2);
-        } else if (iconDrawableResId == 8) {
-            mToolbarView.setIconFocusId(-1);
-            mToolbarSearchView.setIconFocusId(8);
+    private void updateToolBarIconFocus(int iconId) {
+        if (iconId == ToolBarStatus.ITEM_GIF) {
+            mToolbarView.setIconFocusId(ToolBarStatus.INVALID_FOCUS_ID);
+            mToolbarSearchView.setIconFocusId(ToolBarStatus.ITEM_GIF);
+        } else if (iconId == ToolBarStatus.ITEM_EMOJI) {
+            mToolbarView.setIconFocusId(ToolBarStatus.INVALID_FOCUS_ID);
+            mToolbarSearchView.setIconFocusId(ToolBarStatus.ITEM_EMOJI);
+        } else if (iconId == ToolBarStatus.ITEM_STICKER) {
+            mToolbarView.setIconFocusId(ToolBarStatus.INVALID_FOCUS_ID);
+            mToolbarSearchView.setIconFocusId(ToolBarStatus.ITEM_STICKER);
         }
     }
 
     /**
      * On search-back, the main toolbar focuses whichever of 2, 4 or 8 the search toolbar reports.
      */
-    private void updateToolSearchBarIconFocus(int iconDrawableResId) {
-        if (iconDrawableResId == 4096) {
-            mToolbarSearchView.setIconFocusId(-1);
-            if (mToolbarSearchView.getIconFocusTag() == 2) {
-                mToolbarView.setIconFocusId(2);
-            } else if (mToolbarSearchView.getIconFocusTag() == 4) {
-                mToolbarView.setIconFocusId(4);
-            } else if (mToolbarSearchView.getIconFocusTag() == 8) {
-                mToolbarView.setIconFocusId(8);
+    private void updateToolSearchBarIconFocus(int iconId) {
+        if (iconId == ToolBarStatus.ITEM_SEARCH_MODE_BACK) {
+            mToolbarSearchView.setIconFocusId(ToolBarStatus.INVALID_FOCUS_ID);
+            if (mToolbarSearchView.getIconFocusTag() == ToolBarStatus.ITEM_EMOJI) {
+                mToolbarView.setIconFocusId(ToolBarStatus.ITEM_EMOJI);
+            } else if (mToolbarSearchView.getIconFocusTag() == ToolBarStatus.ITEM_GIF) {
+                mToolbarView.setIconFocusId(ToolBarStatus.ITEM_GIF);
+            } else if (mToolbarSearchView.getIconFocusTag() == ToolBarStatus.ITEM_STICKER) {
+                mToolbarView.setIconFocusId(ToolBarStatus.ITEM_STICKER);
             }
         }
     }
@@ -834,17 +834,17 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
         mIsSupportMediaType = isMediaType;
         if (!isMediaType) {
             setDisableMediaImageType();
-            setDisableToolBarSearchItem(4,8);
+            setDisableToolBarSearchItem(ToolBarStatus.ITEM_GIF,ToolBarStatus.ITEM_STICKER);
         } else {
             // This runs before the voice check, so when voice is unavailable, re-enabling
             // everything cannot undo the voice (16) disabling below.
             enableAllToolBarItem();
-            setEnableToolBarSearchItem(4,8);
+            setEnableToolBarSearchItem(ToolBarStatus.ITEM_GIF,ToolBarStatus.ITEM_STICKER);
         }
         if (!isVoice) {
-            setDisableToolBarItem(16);
+            setDisableToolBarItem(ToolBarStatus.ITEM_VOICE);
         } else {
-            setEnableToolBarItem(16);
+            setEnableToolBarItem(ToolBarStatus.ITEM_VOICE);
         }
     }
 

@@ -51,7 +51,7 @@ public class ToolbarSearchView extends AbsToolBarView {
         this(context, attrs, R.attr.suggestionStripViewStyle);
     }
 
-    public void addDragView(final View child, final View originalView, final int offsetRowTwo) {
+    public void addDragView(final View child, final View originalView, final int id) {
         addView(child);
         child.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,8 +184,8 @@ public class ToolbarSearchView extends AbsToolBarView {
             }
             
             FrameLayout frameLayout = (FrameLayout) child;
-            ImageView icon = (ImageView) frameLayout.findViewById(R.id.noteIcon);
-            if (icon != null && icon instanceof ImageView) {
+            ImageView icon = frameLayout.findViewById(R.id.noteIcon);
+            if (icon != null) {
                 // Disabled items are grey at alpha 120 of 255 whatever the focus. The focus color
                 // applies only while the main keyboard is hidden.
                 if (isDisableOnclick(child.getId())) {

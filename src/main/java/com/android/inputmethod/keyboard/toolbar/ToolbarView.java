@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import androidx.core.view.MotionEventCompat;
 
+import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.Typefaces;
 import com.vinsmart.vboard.R;
@@ -82,7 +83,7 @@ public class ToolbarView extends AbsToolBarView {
         isSuggestionEnable = Settings.getInstance().getCurrent()
                 .isSuggestionsEnabledPerUserSettings();
         // Row one holds one more icon when suggestions are enabled.
-        mGroupOneIconCount = isSuggestionEnable ? 7 : 6;
+        mGroupOneIconCount = isSuggestionEnable ? Constants.TOOLBAR_ICON_SIZE_TOOGLE_BUTTON : Constants.TOOLBAR_ICON_SIZE_NON_TOOGLE_BUTTON;
         // Pinned icons at the front are never draggable; this is their count.
         mNumberIconNotMove = isSuggestionEnable ? 2 : 1;
         float density = mResources.getDisplayMetrics().density;
@@ -161,24 +162,24 @@ public class ToolbarView extends AbsToolBarView {
     private void setDesiredHeight(final int desiredHeight, boolean animation) {
         final int startHeight = mCurrentDesiredHeight;
         final int deltaHeight;
-        final int desiredHeight2;
+        final int targetHeight;
         // -1 stands for the expanded, unbounded height.
         if (desiredHeight == -1) {
             // In expanded mode the target is a very large height, so deltaHeight is huge and the
             // animated height jumps far past any real toolbar size early in the 300 ms.
-            desiredHeight2 = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+            targetHeight = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
                     MeasureSpec.UNSPECIFIED);
         }else{
-            desiredHeight2 = desiredHeight;
+            targetHeight = desiredHeight;
         }
         // Example: from 100 to 400, interpolatedTime 0.5 gives 250.
-        deltaHeight = desiredHeight2 - startHeight;
+        deltaHeight = targetHeight - startHeight;
 
         // Cancels a height animation still running, so two animations never write
         // mCurrentDesiredHeight at once.
         clearAnimation();
         if (animation) {
-            final Animation animation2 = new Animation() {
+            final Animation heightAnimation = new Animation() {
                 @Override
                 protected void applyTransformation(
                         final float interpolatedTime, final Transformation t) {
@@ -192,10 +193,10 @@ public class ToolbarView extends AbsToolBarView {
                     return true;
                 }
             };
-            animation2.setDuration(300);
-            startAnimation(animation2);
+            heightAnimation.setDuration(300);
+            startAnimation(heightAnimation);
         } else {
-            mCurrentDesiredHeight = desiredHeight2;
+            mCurrentDesiredHeight = targetHeight;
             requestLayout();
         }
     }
@@ -251,23 +252,23 @@ public class ToolbarView extends AbsToolBarView {
     }
 
     private String getDescriptionIcon(int code) {
-        if (code == 2)
+        if (code == ToolBarStatus.ITEM_EMOJI)
             return mResources.getString(R.string.tool_bar_emoji);
-        if (code == 4)
+        if (code == ToolBarStatus.ITEM_GIF)
             return mResources.getString(R.string.tool_bar_gif);
-        if (code == 8)
+        if (code == ToolBarStatus.ITEM_STICKER)
             return mResources.getString(R.string.tool_bar_sticker);
-        if (code == 16)
+        if (code == ToolBarStatus.ITEM_VOICE)
             return mResources.getString(R.string.tool_bar_audio);
-        if (code == 32)
+        if (code == ToolBarStatus.ITEM_SETTING)
             return mResources.getString(R.string.tool_bar_setting);
-        if (code == 128)
+        if (code == ToolBarStatus.ITEM_CLIPBOARD)
             return mResources.getString(R.string.tool_bar_clipboard);
-        if (code == 256)
+        if (code == ToolBarStatus.ITEM_THEME)
             return mResources.getString(R.string.tool_bar_theme);
-        if (code == 512)
+        if (code == ToolBarStatus.ITEM_LOCATION)
             return mResources.getString(R.string.tool_bar_location);
-        if (code == 1024)
+        if (code == ToolBarStatus.ITEM_IMAGE)
             return mResources.getString(R.string.tool_bar_image);
         // Unknown codes draw as an empty label of zero width.
         return "";
@@ -298,7 +299,7 @@ public class ToolbarView extends AbsToolBarView {
         }
     }
 
-    private void drawDescriptionIcon(Canvas canvas, int mWidthMeasured) {
+    private void drawDescriptionIcon(Canvas canvas, int maxLabelWidth) {
         if (!mExpanded) return;
         // Only group-two slots get labels; the view must hold at least mGroupOneIconCount +
         // mGroupTwoIconCount children, since getChildAt returns null past the end.
@@ -324,7 +325,7 @@ public class ToolbarView extends AbsToolBarView {
                 mDescriptionIconPaint.setColor(mDescriptionIconTextColor);
                 mDescriptionIconSmallerPaint.setColor(mDescriptionIconTextColor);
             }
-            if (textWidthIcon >= mWidthMeasured) {
+            if (textWidthIcon >= maxLabelWidth) {
                 float textWidth = mDescriptionIconSmallerPaint.measureText(descriptionIcon);
                 // The label goes under the child's centre recorded at layout, found by its id.
                 canvas.drawText(descriptionIcon,
@@ -628,7 +629,7 @@ public class ToolbarView extends AbsToolBarView {
                         .ofFloat(switchView, "x", switchViewStartX, switchView.getLeft())
                         .setDuration(
                                 getTranslateAnimationDuration(switchView.getLeft() - switchViewStartX));
-                final ObjectAnimator animator2 = ObjectAnimator
+                final ObjectAnimator switchAnimatorY = ObjectAnimator
                         .ofFloat(switchView, "y", switchViewStartY, switchView.getTop())
                         .setDuration(
                                 getTranslateAnimationDuration(switchView.getTop() - switchViewStartY));
@@ -644,10 +645,10 @@ public class ToolbarView extends AbsToolBarView {
                         switchView.animate().scaleX(1.0f).scaleY(1.0f);
                     }
                 });
-                animator2.addListener(new AnimatorListenerAdapter() {
+                switchAnimatorY.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        getDraggableChildById(switchId).swapAnimationY = animator2;
+                        getDraggableChildById(switchId).swapAnimationY = switchAnimatorY;
                     }
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -655,7 +656,7 @@ public class ToolbarView extends AbsToolBarView {
                     }
                 });
                 final AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.playTogether(switchAnimatorX, animator2);
+                animatorSet.playTogether(switchAnimatorX, switchAnimatorY);
                 animatorSet.start();
                 return true;
             }
@@ -932,13 +933,13 @@ public class ToolbarView extends AbsToolBarView {
         // Zero and negative ids are never draggable.
         if (id <= 0) return false;
         // Ids made only of the bits 0x841 are not draggable.
-        if ((id | 0x841) == 2113)
+        if ((id | ToolBarStatus.FRAG_INVALID_DRAGGABLE_CHILD) == ToolBarStatus.FRAG_INVALID_DRAGGABLE_CHILD)
             return false;
         return true;
     }
 
     private boolean sameId(int firstId, int secondId) {
-        return firstId == secondId ? true : false;
+        return firstId == secondId;
     }
 
     public interface Host {

@@ -47,8 +47,8 @@ public class EmojiKeyboardRecyclerView extends LinearLayout {
                 attrs, R.styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
         // These indexes are positions within the EmojiPalettesView styleable. A missing attribute
         // yields 0.
-        mEmojiItemBackground = a.getResourceId(5, 0);
-        mTextColor = a.getColor(24, 0);
+        mEmojiItemBackground = a.getResourceId(R.styleable.EmojiPalettesView_emojiItemBackground, 0);
+        mTextColor = a.getColor(R.styleable.EmojiPalettesView_emojiTextColor, 0);
         a.recycle();
     }
 

@@ -100,13 +100,13 @@ class EmojiRecyclerAdapter extends RecyclerView.Adapter<EmojiRecyclerAdapter.Vie
     }
 
     /**
-     * Integer division happens before the float cast, so the remainder is dropped: 1080 / 9 gives
-     * square 120 px items. A column count of 0 throws ArithmeticException.
+     * Integer division drops the remainder: 1080 / 9 gives square 120 px items. A column count of
+     * 0 throws ArithmeticException.
      */
     public void setSizeItem(int width){
         mColumnNumber = mContext.getResources().getInteger(R.integer.config_emoji_column_number);
-        mItemWidth = (int) ((float) (width / mColumnNumber));
-        mItemHeight = (int) (mItemWidth * 1.0f);
+        mItemWidth = width / mColumnNumber;
+        mItemHeight = mItemWidth;
     }
 
     public int getmColumnNumber() {

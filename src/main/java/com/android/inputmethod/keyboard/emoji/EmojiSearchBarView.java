@@ -20,6 +20,7 @@ import com.android.inputmethod.keyboard.internal.CodesArrayParser;
 import com.android.inputmethod.keyboard.toolbar.SearchEditText;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.common.StringUtils;
 import com.android.inputmethod.latin.settings.Settings;
 import com.vinsmart.vboard.R;
@@ -65,12 +66,12 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
         final TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.ToolbarView, defStyleAttrs, R.style.ToolBarView);
         // These indexes are positions within the ToolbarView styleable. COLOR_DEFAULT is used when
         // a color is missing.
-        mBackgroundColorId = a.getColor(9, COLOR_DEFAULT);
-        mTextColor = a.getColor(7, COLOR_DEFAULT);
-        mHintTextColor = a.getColor(3, COLOR_DEFAULT);
+        mBackgroundColorId = a.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
+        mTextColor = a.getColor(R.styleable.ToolbarView_toolbarTextColor, COLOR_DEFAULT);
+        mHintTextColor = a.getColor(R.styleable.ToolbarView_toolbarHintTextColor, COLOR_DEFAULT);
 
-        mRecyclerViewBackgroundId = a.getResourceId(1, 0);
-        mEmojiItemBackgroundId = a.getResourceId(0, 0);
+        mRecyclerViewBackgroundId = a.getResourceId(R.styleable.ToolbarView_toolbarSearchListBackground, 0);
+        mEmojiItemBackgroundId = a.getResourceId(R.styleable.ToolbarView_toolbarSearchItemBackground, 0);
         a.recycle();
     }
 
@@ -258,9 +259,9 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
 
         //send Emoji to Text
         String text;
-        // When parseCode returns -4, the text comes from parseOutputText. Otherwise the code is
-        // sent as one code point.
-        if (code == -4){
+        // When parseCode returns CODE_OUTPUT_TEXT, the text comes from parseOutputText. Otherwise
+        // the code is sent as one code point.
+        if (code == Constants.CODE_OUTPUT_TEXT){
             text = CodesArrayParser.parseOutputText(emoji);
         }else{
             text = StringUtils.newSingleCodePointString(code);

@@ -37,7 +37,7 @@ public class SwitchLanguageView extends LinearLayout {
     private TextView nextLanguage;
     private HorizontalScrollView mScrollView;
     private Resources res;
-    private int[] names = new int[3];
+    private int[] languageIndices = new int[3];
 
     private int mDisplayHeight;
     private List<InputMethodSubtype> lstLanguages;
@@ -54,10 +54,10 @@ public class SwitchLanguageView extends LinearLayout {
 
         viewContainer = (LinearLayout) View.inflate(context, R.layout.switch_language_popup, null);
 
-        preLanguage = (TextView) viewContainer.findViewById(R.id.language1);
-        curLanguage = (TextView) viewContainer.findViewById(R.id.language2);
-        nextLanguage = (TextView) viewContainer.findViewById(R.id.language3);
-        mScrollView = (HorizontalScrollView) viewContainer.findViewById(R.id.switch_containner);
+        preLanguage = viewContainer.findViewById(R.id.language1);
+        curLanguage = viewContainer.findViewById(R.id.language2);
+        nextLanguage = viewContainer.findViewById(R.id.language3);
+        mScrollView = viewContainer.findViewById(R.id.switch_containner);
 
         addView(viewContainer);
         this.setVisibility(GONE);
@@ -67,18 +67,18 @@ public class SwitchLanguageView extends LinearLayout {
      * position must be a valid index into the list. Call this before showView, which reads the
      * measured sizes and mMaxScroll set here.
      */
-    public void init(List<InputMethodSubtype> lstLangguages, int position, int color, int bgColor) {
+    public void init(List<InputMethodSubtype> languages, int position, int color, int bgColor) {
 
-        this.lstLanguages = lstLangguages;
-        names[1] = position; //current language
+        this.lstLanguages = languages;
+        languageIndices[1] = position; //current language
 
         // Neighbours wrap around. With 4 languages, position 0 gives previous 3 and next 1, and
         // position 3 gives previous 2 and next 0.
-        getNames(lstLanguages.size() - 1);
+        findNeighbourIndices(lstLanguages.size() - 1);
 
-        setTextView(preLanguage, lstLanguages.get(names[0]).getLocale(), color);
-        setTextView(curLanguage, lstLanguages.get(names[1]).getLocale(), color);
-        setTextView(nextLanguage, lstLanguages.get(names[2]).getLocale(), color);
+        setTextView(preLanguage, lstLanguages.get(languageIndices[0]).getLocale(), color);
+        setTextView(curLanguage, lstLanguages.get(languageIndices[1]).getLocale(), color);
+        setTextView(nextLanguage, lstLanguages.get(languageIndices[2]).getLocale(), color);
 
         // Runs after the three setTextView calls, because getMaxWidth reads the widths they
         // measured.
@@ -92,21 +92,21 @@ public class SwitchLanguageView extends LinearLayout {
         viewContainer.setBackground(drawable);
     }
 
-    private void getNames(int maxSize) {
+    private void findNeighbourIndices(int lastIndex) {
 
-        if (names[1] == maxSize) {
+        if (languageIndices[1] == lastIndex) {
 
-            names[0] = maxSize - 1;
-            names[2] = 0;
+            languageIndices[0] = lastIndex - 1;
+            languageIndices[2] = 0;
 
-        } else if (names[1] == 0) {
+        } else if (languageIndices[1] == 0) {
 
-            names[0] = maxSize;
-            names[2] = 1;
+            languageIndices[0] = lastIndex;
+            languageIndices[2] = 1;
 
         } else {
-            names[0] = names[1] - 1;
-            names[2] = names[1] + 1;
+            languageIndices[0] = languageIndices[1] - 1;
+            languageIndices[2] = languageIndices[1] + 1;
         }
 
     }
@@ -184,16 +184,16 @@ public class SwitchLanguageView extends LinearLayout {
         final IBinder token = inputMethodService.getWindow().getWindow().getAttributes().token;
 
         // The language changes only within 5% of either end; otherwise the current one stays.
-        // names indexes both lists, so they must share the same order.
+        // languageIndices indexes both lists, so they must share the same order.
         if (mScrollView.getScrollX() < mMaxScroll * 0.05) {
 
-            mRichImm.setCurrentLanguage(mRichImm.getSelectedLanguagesList().get(names[0]));
-            ((LatinIME) inputMethodService).onCurrentInputMethodSubtypeChanged(lstLanguages.get(names[0]));
+            mRichImm.setCurrentLanguage(mRichImm.getSelectedLanguagesList().get(languageIndices[0]));
+            ((LatinIME) inputMethodService).onCurrentInputMethodSubtypeChanged(lstLanguages.get(languageIndices[0]));
 
         } else if (mScrollView.getScrollX() > mMaxScroll * 0.95) {
 
-            mRichImm.setCurrentLanguage(mRichImm.getSelectedLanguagesList().get(names[2]));
-            ((LatinIME) inputMethodService).onCurrentInputMethodSubtypeChanged(lstLanguages.get(names[2]));
+            mRichImm.setCurrentLanguage(mRichImm.getSelectedLanguagesList().get(languageIndices[2]));
+            ((LatinIME) inputMethodService).onCurrentInputMethodSubtypeChanged(lstLanguages.get(languageIndices[2]));
         }
         SwitchLanguageView.this.setVisibility(GONE);
     }

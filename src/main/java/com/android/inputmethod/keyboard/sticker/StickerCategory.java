@@ -38,13 +38,13 @@ public class StickerCategory {
 
     // Keyboard attribute indices of the tab icons, in the order of sCategoryName
     private final int[] sCategoryTabIconAttr = {
-            10,
-            11,
-            5,
-            0,
-            7,
-            8,
-            9,
+            R.styleable.StickerKeyboardView_stickerRecentsIcon,
+            R.styleable.StickerKeyboardView_stickerVinidIcon,
+            R.styleable.StickerKeyboardView_stickerCricketIcon,
+            R.styleable.StickerKeyboardView_stickerBearIcon,
+            R.styleable.StickerKeyboardView_stickerDuckIcon,
+            R.styleable.StickerKeyboardView_stickerPenguinIcon,
+            R.styleable.StickerKeyboardView_stickerRabbitIcon,
     };
 
     private int mCurrentCategoryId;

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.inputmethod.keyboard.AbsToolBarContentView;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.vinsmart.vboard.R;
@@ -62,14 +63,14 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
         mRes = mContext.getResources();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StickerKeyboardView,
                 defStyle, R.style.KeyboardView);
-        mDividerBackgroundColor = a.getColor(6, Color.TRANSPARENT);
+        mDividerBackgroundColor = a.getColor(R.styleable.StickerKeyboardView_stickerDividerColor, Color.TRANSPARENT);
         mCategoryHeight = (int) mRes.getDimension(R.dimen.keyboard_category_height);
 
         mStickerCategory = new StickerCategory(mContext, mRes, a);
 
-        mCategoryBackground = a.getColor(4, Color.TRANSPARENT);
-        mButtonBackground = a.getResourceId(1, 0);
-        mAlphabetKeyTextColor = a.getColor(12, Color.TRANSPARENT);
+        mCategoryBackground = a.getColor(R.styleable.StickerKeyboardView_stickerCategoryColor, Color.TRANSPARENT);
+        mButtonBackground = a.getResourceId(R.styleable.StickerKeyboardView_stickerButtonBackground, 0);
+        mAlphabetKeyTextColor = a.getColor(R.styleable.StickerKeyboardView_textColorSticker, Color.TRANSPARENT);
         a.recycle();
     }
 
@@ -110,17 +111,17 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
         // Child views exist only after inflation, so the pager is set up here while the tabs wait
         // for startView.
         initViewPager();
-        final LinearLayout stickerCategoryBar = (LinearLayout)findViewById(R.id.sticker_category_bar);
+        final LinearLayout stickerCategoryBar = findViewById(R.id.sticker_category_bar);
         stickerCategoryBar.setBackgroundColor(mCategoryBackground);
         initFunctionKeys();
-        final ImageView dividerLeft = (ImageView) findViewById(R.id.divider_1st);
+        final ImageView dividerLeft = findViewById(R.id.divider_1st);
         dividerLeft.setBackgroundColor(mDividerBackgroundColor);
     }
 
     // 初始化ViewPager和PagerAdapter
     private void initViewPager() {
         mStickerPagerAdapter = new StickerPagerAdapter(mStickerCategory);
-        mStickerPager = (ViewPager) findViewById(R.id.sticker_keyboard_pager);
+        mStickerPager = findViewById(R.id.sticker_keyboard_pager);
         mStickerPager.setAdapter(mStickerPagerAdapter);
         mStickerPager.addOnPageChangeListener(this);
         // ViewPager raises a limit below 1 to 1, so the pages next to the current one are still
@@ -147,12 +148,11 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
     }
 
     private void initTabHost() {
-        mTabHost = (TabHost) findViewById(R.id.sticker_category_tabhost);
+        mTabHost = findViewById(R.id.sticker_category_tabhost);
         // setup() must run before any addTab on a TabHost found by id.
         mTabHost.setup();
-        final int start = 0;
         int end = mStickerCategory.getShownCategories();
-        for (int i = start; i < end; i++) {
+        for (int i = 0; i < end; i++) {
             addTab(mTabHost, i);
         }
         mTabHost.setOnTabChangedListener(this);
@@ -191,7 +191,7 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
     }
 
     private void initFunctionKeys() {
-        final TextView alphabetKeyView = (TextView) findViewById(R.id.sticker_alphabet);
+        final TextView alphabetKeyView = findViewById(R.id.sticker_alphabet);
         alphabetKeyView.setBackgroundResource(mButtonBackground);
         alphabetKeyView.setTextColor(mAlphabetKeyTextColor);
         setTypefaceAndSize(alphabetKeyView, Typeface.NORMAL, 16 /* size */);
@@ -200,7 +200,7 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
             @Override
             public void onClick(View v) {
                 AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(0, v);
-                mLatinIME.onCodeInput(-21, -1, -1, false);
+                mLatinIME.onCodeInput(Constants.CODE_STICKER, -1, -1, false);
             }
         });
     }
@@ -220,10 +220,10 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
     }
 
     @Override
-    public void onTabChanged(String arg0) {
-        int index = mStickerCategory.getCategoryId(arg0);
+    public void onTabChanged(String tabId) {
+        int index = mStickerCategory.getCategoryId(tabId);
         mStickerCategory.setCurrentCategoryId(index);
-        Log.d(TAG, "onTabChanged index="+index+", tabId = " + arg0);
+        Log.d(TAG, "onTabChanged index="+index+", tabId = " + tabId);
         // Moving the pager only on a different index stops tab and page callbacks from calling
         // each other in a loop.
         if (index != mStickerPager.getCurrentItem()) {
@@ -233,17 +233,17 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        mStickerCategory.setCurrentCategoryId(arg0);
+    public void onPageSelected(int position) {
+        mStickerCategory.setCurrentCategoryId(position);
         // This mirrors onTabChanged, so the tab is set only when it differs.
-        if (arg0 != mTabHost.getCurrentTab()) {
-            mTabHost.setCurrentTab(arg0);
-            moveScroll(arg0);
+        if (position != mTabHost.getCurrentTab()) {
+            mTabHost.setCurrentTab(position);
+            moveScroll(position);
         }
 
         // Page 0 is the recent list. It is reloaded from the cache folder on each selection so
         // stickers sent from other pages show up.
-        if(arg0 == 0) {
+        if(position == 0) {
             mStickerPagerAdapter.update();
         }
     }
@@ -263,9 +263,9 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
         int iconWidth = res.getDimensionPixelSize(R.dimen.common_dimen_24dp);
         int elementWidth = iconWidth + paddingWidth * 2;
         int tabWidth = mTabHost.getWidth();
-        int plus = scrollPos + tabWidth;
+        int visibleRight = scrollPos + tabWidth;
         int checkWidth = elementWidth * (page + 1);
-        if (plus < checkWidth) {
+        if (visibleRight < checkWidth) {
             hScrollView.setScrollX(checkWidth - tabWidth);
         } else {
             checkWidth = elementWidth * page;
@@ -276,11 +276,11 @@ public class StickerKeyboardView extends AbsToolBarContentView implements TabHos
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

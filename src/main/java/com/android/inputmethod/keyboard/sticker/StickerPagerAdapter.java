@@ -67,7 +67,7 @@ public class StickerPagerAdapter extends PagerAdapter implements StickerItemClic
     public Object instantiateItem(ViewGroup container, int position) {
         Context context = container.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        StickerCategory.CategoryItem categoryName = mStickerCategory.getCategoryItem(position);
+        StickerCategory.CategoryItem categoryItem = mStickerCategory.getCategoryItem(position);
         List<StickerItem> data = null;
         // The rebuilt recent page reuses the current list object. Its new adapter and view then
         // replace the fields, so clicks refresh the visible page.
@@ -75,9 +75,9 @@ public class StickerPagerAdapter extends PagerAdapter implements StickerItemClic
             data = mRecentAdapter.getStickerList();
         } else {
             // In case store sticker
-            if (!categoryName.isPreload) {
-                String path = "/storage/emulated/0/Android/data/com.vinsmart.vboard/files/sticker/" + categoryName.name;
-                data = loadStickerFromDevice(path, categoryName.name, 1);
+            if (!categoryItem.isPreload) {
+                String path = "/storage/emulated/0/Android/data/com.vinsmart.vboard/files/sticker/" + categoryItem.name;
+                data = loadStickerFromDevice(path, categoryItem.name, 1);
             } else {
                 // In case preload sticker
                 data = getData(position);
@@ -155,10 +155,10 @@ public class StickerPagerAdapter extends PagerAdapter implements StickerItemClic
         String categoryPath = "sticker/" + mStickerCategory.getCategoryName(position) + "/";
         List<StickerItem> dataList = new ArrayList<>();
         try {
-            String[] listOfUnicodeData = mLatinIME.getAssets().list(categoryPath);
-            for (int i = 0; i < listOfUnicodeData.length; i++) {
+            String[] stickerFileNames = mLatinIME.getAssets().list(categoryPath);
+            for (int i = 0; i < stickerFileNames.length; i++) {
                 StickerItem.Builder builder = new StickerItem.Builder();
-                builder.withName(listOfUnicodeData[i])
+                builder.withName(stickerFileNames[i])
                         .withCategory(categoryPath);
                 dataList.add(builder.build());
             }
@@ -230,9 +230,9 @@ public class StickerPagerAdapter extends PagerAdapter implements StickerItemClic
     // Return index of item if in mRecentAdapter.stickerList. Else return -1. Names may be file
     // names or paths, so only their file names are compared: "1.png" does not match "11.png".
     private int getIndex(String stickerName) {
-        List<StickerItem> mList = mRecentAdapter.getStickerList();
-        for (int i = 0; i < mList.size(); i++) {
-            if (new File(mList.get(i).getName()).getName().equals(new File(stickerName).getName())) {
+        List<StickerItem> stickerList = mRecentAdapter.getStickerList();
+        for (int i = 0; i < stickerList.size(); i++) {
+            if (new File(stickerList.get(i).getName()).getName().equals(new File(stickerName).getName())) {
                 return i;
             }
         }

@@ -39,9 +39,9 @@ public class StickerRecyclerView extends LinearLayout {
 		mContext = context;
 		final TypedArray stickerViewAttr = context.obtainStyledAttributes(attrs,
 				R.styleable.StickerKeyboardView, defStyleAttr, R.style.KeyboardView);
-		// Reads the text colour from styled attribute index 12, falling back to 0 when it is
-		// unset. The array must be recycled after reading.
-		mTextColor = stickerViewAttr.getColor(12,0);
+		// Reads the text colour from textColorSticker, falling back to 0 when it is unset. The array
+		// must be recycled after reading.
+		mTextColor = stickerViewAttr.getColor(R.styleable.StickerKeyboardView_textColorSticker,0);
 		stickerViewAttr.recycle();
 	}
 
@@ -51,9 +51,9 @@ public class StickerRecyclerView extends LinearLayout {
 	 * 1080 / 4 = 270 in portrait.
 	 */
 	public StickerRecyclerAdapter initRecyclerView(List<StickerItem> stickerItems, AssetManager keyboardAssetManager, StickerItemClickListener stickerItemClickListener) {
-		int mWidth = ResourceUtils.getDefaultKeyboardWidth(getResources());
+		int keyboardWidth = ResourceUtils.getDefaultKeyboardWidth(getResources());
 		int columnsCount = columnsCount();
-		mStickerAdapter = new StickerRecyclerAdapter(stickerItemClickListener, keyboardAssetManager, mWidth/columnsCount);
+		mStickerAdapter = new StickerRecyclerAdapter(stickerItemClickListener, keyboardAssetManager, keyboardWidth/columnsCount);
 		mStickerRecyclerView = findViewById(R.id.sticker_recycler_view);
 		setParams(mStickerRecyclerView);
 		mStickerRecyclerView.setLayoutManager(new GridLayoutManager(mContext,columnsCount));

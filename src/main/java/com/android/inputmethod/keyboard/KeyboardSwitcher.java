@@ -201,7 +201,7 @@ public final class KeyboardSwitcher {
         mEmojiPalettesView.startEmojiPalettes();
     }
 
-    public void setGiftKeyboard(final boolean refresh) {
+    public void setGifKeyboard(final boolean refresh) {
         setState(KeyboardSwitchState.GIF, false);
         mGifKeyboardView.startGifKeyboardView(refresh);
     }

@@ -344,7 +344,7 @@ public class LatinIME extends InputMethodService implements SharedPreferences.On
                     mKeyboardSwitcher.setAlphabetKeyboard(false);
                 } else {
                     finishComposingWord();
-                    mKeyboardSwitcher.setGiftKeyboard(true);
+                    mKeyboardSwitcher.setGifKeyboard(true);
                 }
                 return;
             case Constants.CODE_STICKER:

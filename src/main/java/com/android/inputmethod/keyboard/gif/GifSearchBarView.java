@@ -275,7 +275,7 @@ public class GifSearchBarView extends ViewGroup implements View.OnClickListener,
                 mText.setText("");
 
                 setVisibility(GONE);
-                KeyboardSwitcher.getInstance().setGiftKeyboard(true);
+                KeyboardSwitcher.getInstance().setGifKeyboard(true);
                 mLatinIME.toggleToolBarAndSuggestionBar(false, true);
                 break;
             case R.id.gif_search_clear_btn:

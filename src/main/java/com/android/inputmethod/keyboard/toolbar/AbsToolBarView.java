@@ -107,7 +107,7 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 	
 	public void setDisableMediaImageType(){
 		// Flags of the media and image items
-		mDisableOnclickItemFlag |= ToolBarStatus.FRAG_DISABLE_MEDIA_IMAGE_TYPE;
+		mDisableOnclickItemFlag |= ToolBarStatus.FLAG_DISABLE_MEDIA_IMAGE_TYPE;
 		invalidate();
 	}
 	

@@ -2,7 +2,7 @@ package com.android.inputmethod.keyboard.toolbar;
 
 public class ToolBarStatus {
 
-    public static final int DEFAULT_FRAG = 0;
+    public static final int DEFAULT_FLAG = 0;
 
     //----------------------------------------------------------------------
     // Constants for Toolbar Mode: Default, Search Gif
@@ -13,7 +13,7 @@ public class ToolBarStatus {
     /**
      * 0x40C is ITEM_IMAGE | ITEM_STICKER | ITEM_GIF (0x400 + 0x8 + 0x4).
      */
-    public static final int FRAG_DISABLE_MEDIA_IMAGE_TYPE = 0x40C;      // 1036
+    public static final int FLAG_DISABLE_MEDIA_IMAGE_TYPE = 0x40C;      // 1036
 
     // --------------------------------
     // Toolbar Items
@@ -46,7 +46,7 @@ public class ToolBarStatus {
     public static final int ITEM_SEARCH_MODE_SEARCH = 0x2000; // 8192
 
     // Combined flags
-    public static final int FRAG_INVALID_DRAGGABLE_CHILD = ITEM_BOTTOM_BACK | ITEM_MORE | ITEM_SWITCH; // 2113
+    public static final int FLAG_INVALID_DRAGGABLE_CHILD = ITEM_BOTTOM_BACK | ITEM_MORE | ITEM_SWITCH; // 2113
 
     public static final int INVALID_FOCUS_ID = -1;
 

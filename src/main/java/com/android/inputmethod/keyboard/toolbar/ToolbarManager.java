@@ -284,12 +284,12 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
                 indexOfChildren = "1|" + indexOfChildren;
                 // The adjusted order is stored, as mToolbarView holds no item yet.
                 CommonPreferences.getInstance(mContext).putString("INDEX_TOOLBAR_ICONS", indexOfChildren);
-                groupOne = Constants.TOOLBAR_ICON_SIZE_TOOGLE_BUTTON;
+                groupOne = Constants.TOOLBAR_ICON_SIZE_TOGGLE_BUTTON;
             }
             if (!isSuggestionsEnabledPerUserSettings && indexOfChildren.startsWith("1|")) {
                 indexOfChildren = indexOfChildren.substring(2);
                 CommonPreferences.getInstance(mContext).putString("INDEX_TOOLBAR_ICONS", indexOfChildren);
-                groupOne = Constants.TOOLBAR_ICON_SIZE_NON_TOOGLE_BUTTON;
+                groupOne = Constants.TOOLBAR_ICON_SIZE_NON_TOGGLE_BUTTON;
             }
             // split takes a regex, so the pipe must be escaped. Unescaped, it would split between
             // every character.
@@ -877,7 +877,7 @@ public class ToolbarManager implements ToolbarView.Host, ToolbarSearchView.Host 
         String content = searchView.getText().toString().trim();
         mLatinIME.loadGifFromGiphy(content, -1);
         setGifSearchMode(false);
-        KeyboardSwitcher.getInstance().setGiftKeyboard(false);
+        KeyboardSwitcher.getInstance().setGifKeyboard(false);
     }
 
     public int getHeightOfGifSearchView() {

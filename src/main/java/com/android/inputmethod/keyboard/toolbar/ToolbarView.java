@@ -83,7 +83,7 @@ public class ToolbarView extends AbsToolBarView {
         isSuggestionEnable = Settings.getInstance().getCurrent()
                 .isSuggestionsEnabledPerUserSettings();
         // Row one holds one more icon when suggestions are enabled.
-        mGroupOneIconCount = isSuggestionEnable ? Constants.TOOLBAR_ICON_SIZE_TOOGLE_BUTTON : Constants.TOOLBAR_ICON_SIZE_NON_TOOGLE_BUTTON;
+        mGroupOneIconCount = isSuggestionEnable ? Constants.TOOLBAR_ICON_SIZE_TOGGLE_BUTTON : Constants.TOOLBAR_ICON_SIZE_NON_TOGGLE_BUTTON;
         // Pinned icons at the front are never draggable; this is their count.
         mNumberIconNotMove = isSuggestionEnable ? 2 : 1;
         float density = mResources.getDisplayMetrics().density;
@@ -933,7 +933,7 @@ public class ToolbarView extends AbsToolBarView {
         // Zero and negative ids are never draggable.
         if (id <= 0) return false;
         // Ids made only of the bits 0x841 are not draggable.
-        if ((id | ToolBarStatus.FRAG_INVALID_DRAGGABLE_CHILD) == ToolBarStatus.FRAG_INVALID_DRAGGABLE_CHILD)
+        if ((id | ToolBarStatus.FLAG_INVALID_DRAGGABLE_CHILD) == ToolBarStatus.FLAG_INVALID_DRAGGABLE_CHILD)
             return false;
         return true;
     }

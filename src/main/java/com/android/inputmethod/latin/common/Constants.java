@@ -20,8 +20,8 @@ public final class Constants {
     public static final int CODE_STICKER = -21;
 
     // Toolbar group one: with the switch item, and without it.
-    public static final int TOOLBAR_ICON_SIZE_TOOGLE_BUTTON = 7;
-    public static final int TOOLBAR_ICON_SIZE_NON_TOOGLE_BUTTON = 6;
+    public static final int TOOLBAR_ICON_SIZE_TOGGLE_BUTTON = 7;
+    public static final int TOOLBAR_ICON_SIZE_NON_TOGGLE_BUTTON = 6;
 
     public static final String[] ACCEPTABLE_IMAGE_TYPES = {"image/jpeg", "image/png", "image/webp", "image/bmp"};
 

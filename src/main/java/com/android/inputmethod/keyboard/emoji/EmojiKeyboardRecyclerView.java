@@ -45,8 +45,7 @@ public class EmojiKeyboardRecyclerView extends LinearLayout {
         mContext = context;
         final TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
-        // These indexes are positions within the EmojiPalettesView styleable. A missing attribute
-        // yields 0.
+        // A missing attribute yields 0.
         mEmojiItemBackground = a.getResourceId(R.styleable.EmojiPalettesView_emojiItemBackground, 0);
         mTextColor = a.getColor(R.styleable.EmojiPalettesView_emojiTextColor, 0);
         a.recycle();

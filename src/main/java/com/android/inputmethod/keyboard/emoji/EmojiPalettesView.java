@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.inputmethod.keyboard.AbsToolBarContentView;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.common.StringUtils;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.ResourceUtils;
@@ -52,15 +53,14 @@ public class EmojiPalettesView extends AbsToolBarContentView implements EmojiIte
 
     public EmojiPalettesView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Indexes are positions within the EmojiPalettesView styleable.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmojiPalettesView,
                 defStyle, R.style.EmojiPalettesView);
-        mCategoryBackgroundRipple = a.getResourceId(0, 0);
-        mCategoryBackground = a.getColor(3, 0);
-        mBackgroundColor = a.getColor(6, 0);
-        mRecentIcon = a.getResourceId(23, 0);
-        mAlphabetKeyTextColor = a.getColor(24, 0);
-        mTabBarButton = a.getResourceId(25, 0);
+        mCategoryBackgroundRipple = a.getResourceId(R.styleable.EmojiPalettesView_categoryBackground, 0);
+        mCategoryBackground = a.getColor(R.styleable.EmojiPalettesView_categoryBackgroundColor, 0);
+        mBackgroundColor = a.getColor(R.styleable.EmojiPalettesView_emojiBackgroundColor, 0);
+        mRecentIcon = a.getResourceId(R.styleable.EmojiPalettesView_iconEmojiRecentsTab, 0);
+        mAlphabetKeyTextColor = a.getColor(R.styleable.EmojiPalettesView_emojiTextColor, 0);
+        mTabBarButton = a.getResourceId(R.styleable.EmojiPalettesView_tabButtonBackground, 0);
         a.recycle();
     }
 
@@ -88,7 +88,7 @@ public class EmojiPalettesView extends AbsToolBarContentView implements EmojiIte
             public void onClick(View v) {
                 AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(0, v);
                 // Back to the alphabet keyboard
-                mLatinIME.onCodeInput(-14, -1, -1, false);
+                mLatinIME.onCodeInput(Constants.CODE_ALPHA_FROM_EMOJI, -1, -1, false);
             }
         });
     }

@@ -64,8 +64,7 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
         super(context, attrs, defStyleAttrs);
         mContext = context;
         final TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.ToolbarView, defStyleAttrs, R.style.ToolBarView);
-        // These indexes are positions within the ToolbarView styleable. COLOR_DEFAULT is used when
-        // a color is missing.
+        // COLOR_DEFAULT is used when a color is missing.
         mBackgroundColorId = a.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
         mTextColor = a.getColor(R.styleable.ToolbarView_toolbarTextColor, COLOR_DEFAULT);
         mHintTextColor = a.getColor(R.styleable.ToolbarView_toolbarHintTextColor, COLOR_DEFAULT);

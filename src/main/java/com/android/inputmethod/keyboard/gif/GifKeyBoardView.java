@@ -84,8 +84,7 @@ public final class GifKeyBoardView extends AbsToolBarContentView {
         super(context, attrs, defStyle);
         mContext = context;
 
-        // Attributes are read by index into the EmojiPalettesView styleable, so each index must
-        // follow that styleable's order. An absent attribute yields 0.
+        // An absent attribute yields 0.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
         mCategoryBackground = a.getColor(R.styleable.EmojiPalettesView_categoryBackgroundColor, 0);
         mAlphabetKeyTextColor = a.getColor(R.styleable.EmojiPalettesView_emojiTextColor, 0);

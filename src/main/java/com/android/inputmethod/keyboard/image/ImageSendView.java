@@ -85,7 +85,6 @@ public class ImageSendView extends AbsToolBarContentView implements OnImageItemC
         mLstShown = mLstData;
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmojiPalettesView, defStyle,
                 R.style.EmojiPalettesView);
-        // Indices into R.styleable.EmojiPalettesView
         mBackgroundColorId = a.getColor(R.styleable.EmojiPalettesView_categoryBackgroundColor, 0);
         mAlphabetKeyTextColor = a.getColor(R.styleable.EmojiPalettesView_emojiTextColor, 0);
         mTabBarButton = a.getResourceId(R.styleable.EmojiPalettesView_tabButtonBackground, 0);

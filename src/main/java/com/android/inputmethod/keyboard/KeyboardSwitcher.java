@@ -8,7 +8,6 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.gif.GifKeyBoardView;
 import com.android.inputmethod.keyboard.image.ImageSendView;
-import com.android.inputmethod.keyboard.internal.SwitchLanguageView;
 import com.android.inputmethod.keyboard.sticker.StickerKeyboardView;
 import com.android.inputmethod.keyboard.toolbar.ToolbarManager;
 import com.android.inputmethod.latin.LatinIME;
@@ -62,7 +61,7 @@ public final class KeyboardSwitcher {
         mCurrentInputView = LayoutInflater.from(themeContext).inflate(R.layout.input_view, null);
         mKeyboardView = mCurrentInputView.findViewById(R.id.keyboard_view);
         mKeyboardView.setLatinIME(mLatinIME);
-        mKeyboardView.setSwitchLanguageView((SwitchLanguageView) mCurrentInputView.findViewById(R.id.switch_language_view));
+        mKeyboardView.setSwitchLanguageView(mCurrentInputView.findViewById(R.id.switch_language_view));
         mEmojiPalettesView = mCurrentInputView.findViewById(R.id.emoji_palettes_view);
         mEmojiPalettesView.setLatinIME(mLatinIME);
         mGifKeyboardView = mCurrentInputView.findViewById(R.id.gif_keyboard_view);

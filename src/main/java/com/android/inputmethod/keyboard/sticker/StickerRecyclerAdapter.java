@@ -146,7 +146,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imgItem = (ImageView) itemView.findViewById(R.id.sticker_item);
+            imgItem = itemView.findViewById(R.id.sticker_item);
             // Every cell is a square of the width worked out in the pager adapter's init.
             itemView.setLayoutParams(new ViewGroup.LayoutParams(mItemSize, mItemSize));
             itemView.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
     private boolean mSearchModeEnabled = false;
     private InputConnection inputConnection;
 
-    private int mBackgroundColorId;
+    private int mBackgroundColor;
     private int mTextColor;
     private int mHintTextColor;
 
@@ -65,7 +65,7 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
         mContext = context;
         final TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.ToolbarView, defStyleAttrs, R.style.ToolBarView);
         // COLOR_DEFAULT is used when a color is missing.
-        mBackgroundColorId = a.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
+        mBackgroundColor = a.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
         mTextColor = a.getColor(R.styleable.ToolbarView_toolbarTextColor, COLOR_DEFAULT);
         mHintTextColor = a.getColor(R.styleable.ToolbarView_toolbarHintTextColor, COLOR_DEFAULT);
 
@@ -88,7 +88,7 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
     private void initResources() {
         mText.setTextColor(mTextColor);
         mText.setHintTextColor(mHintTextColor);
-        setBackgroundColor(mBackgroundColorId);
+        setBackgroundColor(mBackgroundColor);
         mRecyclerEmoji.setBackgroundResource(mRecyclerViewBackgroundId);
     }
 

@@ -39,7 +39,7 @@ public class GifSearchBarView extends ViewGroup implements View.OnClickListener,
     protected int mIconSize;
     protected int mRowOneHeight;
     protected SettingsValues mSettingsValues;
-    protected int mBackgroundColorId;
+    protected int mBackgroundColor;
     protected int mTextColor;
     protected int mHintTextColor;
     protected Paint mBackGround;
@@ -66,9 +66,9 @@ public class GifSearchBarView extends ViewGroup implements View.OnClickListener,
         // Theme type 2 takes its background from an array indexed by themeId - 101, so theme id
         // 101 maps to index 0. Lower ids fail with an index error.
         if (KeyboardThemeManager.getInstance().getThemeType() == 2) {
-            mBackgroundColorId = mResources.getIntArray(R.array.keyboard_color_colors)[KeyboardThemeManager.getInstance().getThemeId() - KeyboardTheme.THEME_ID_FIRST_COLOR];
+            mBackgroundColor = mResources.getIntArray(R.array.keyboard_color_colors)[KeyboardThemeManager.getInstance().getThemeId() - KeyboardTheme.THEME_ID_FIRST_COLOR];
         } else {
-            mBackgroundColorId = b.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
+            mBackgroundColor = b.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
         }
 
         mTextColor = b.getColor(R.styleable.ToolbarView_toolbarTextColor, COLOR_DEFAULT);
@@ -134,8 +134,8 @@ public class GifSearchBarView extends ViewGroup implements View.OnClickListener,
 
     protected void createPaint() {
         mBackGround = new Paint();
-        if (mBackgroundColorId != COLOR_DEFAULT) {
-            mBackGround.setColor(mBackgroundColorId);
+        if (mBackgroundColor != COLOR_DEFAULT) {
+            mBackGround.setColor(mBackgroundColor);
         } else {
             // Falls back to half-transparent white, alpha 127.
             mBackGround.setColor(Color.argb(127, 255, 255, 255));

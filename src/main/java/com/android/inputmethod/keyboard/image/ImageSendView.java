@@ -59,7 +59,7 @@ public class ImageSendView extends AbsToolBarContentView implements OnImageItemC
     private int mTextSize;
     private String mAll;
     private final int mCategoryBackground;
-    private int mBackgroundColorId;
+    private int mBackgroundColor;
     private int mAlphabetKeyTextColor;
     private int mTabBarButton;
     private int mCategoryHeight;
@@ -85,7 +85,7 @@ public class ImageSendView extends AbsToolBarContentView implements OnImageItemC
         mLstShown = mLstData;
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmojiPalettesView, defStyle,
                 R.style.EmojiPalettesView);
-        mBackgroundColorId = a.getColor(R.styleable.EmojiPalettesView_categoryBackgroundColor, 0);
+        mBackgroundColor = a.getColor(R.styleable.EmojiPalettesView_categoryBackgroundColor, 0);
         mAlphabetKeyTextColor = a.getColor(R.styleable.EmojiPalettesView_emojiTextColor, 0);
         mTabBarButton = a.getResourceId(R.styleable.EmojiPalettesView_tabButtonBackground, 0);
         mCategoryBackground = a.getResourceId(R.styleable.EmojiPalettesView_categoryBackground, 0);
@@ -229,7 +229,7 @@ public class ImageSendView extends AbsToolBarContentView implements OnImageItemC
                 mCategorySelected = tvCategory;
             }
             mImageCategory.addView(tvCategory);
-            mImageCategory.setBackgroundColor(mBackgroundColorId);
+            mImageCategory.setBackgroundColor(mBackgroundColor);
         }
     }
 
@@ -244,9 +244,9 @@ public class ImageSendView extends AbsToolBarContentView implements OnImageItemC
 
     private void initBackground() {
         final LinearLayout categoryBar = findViewById(R.id.img_category_bar);
-        categoryBar.setBackgroundColor(mBackgroundColorId);
+        categoryBar.setBackgroundColor(mBackgroundColor);
         final ImageView divider = findViewById(R.id.divider_1st);
-        divider.setBackgroundColor(mBackgroundColorId);
+        divider.setBackgroundColor(mBackgroundColor);
         final TextView imgAlphabet = findViewById(R.id.img_alphabet);
         imgAlphabet.setBackgroundResource(mCategoryBackground);
         imgAlphabet.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);

@@ -39,7 +39,7 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
     protected float mCurrentY;
     protected int mIconSize;
     protected int mIconFocusId;
-    protected int mBackgroundColorId;
+    protected int mBackgroundColor;
     protected LatinIME mLatinIME;
     protected int mCurrentDesiredHeight;
     protected Paint mBackGround;
@@ -149,7 +149,7 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 			//hard code, fix color, fully transparent
 			mToolBarIconColor = getResources().getColor(R.color.tool_bar_icon_color_1);
 			mToolBarFocusIconColor = getResources().getColor(R.color.tool_bar_focus_icon_color_1);
-			mBackgroundColorId = getResources().getColor(R.color.tool_bar_bg_image_icon_color_transparent);
+			mBackgroundColor = getResources().getColor(R.color.tool_bar_bg_image_icon_color_transparent);
 			mToolBarExpand = 0;
 			return;
 		}
@@ -159,13 +159,13 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 			// Indexed from 101, so theme 103 takes entry 2. The array needs an entry for every
 			// theme id from 101 to 200.
 			mToolBarFocusIconColor = colorIDs[themeId - KeyboardTheme.THEME_ID_FIRST_COLOR];
-			mBackgroundColorId = a.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
+			mBackgroundColor = a.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
 			mToolBarExpand = (int) mResources.getDimension(R.dimen.toolbar_expand_padding_top);
 			return;
 		}
 		mToolBarIconColor = a.getColor(R.styleable.ToolbarView_toolbarIconColor, COLOR_DEFAULT);
 		mToolBarFocusIconColor = getResources().getColor(R.color.tool_bar_focus_icon_color_1);
-		mBackgroundColorId = a.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
+		mBackgroundColor = a.getColor(R.styleable.ToolbarView_toolbarBackgroundColor, COLOR_DEFAULT);
 		mToolBarExpand = (int) mResources.getDimension(R.dimen.toolbar_expand_padding_top);
 	}
 	
@@ -241,7 +241,7 @@ public abstract class AbsToolBarView extends ViewGroup implements View.OnLongCli
 	protected void createPaint() {
 		// background bar
 		mBackGround = new Paint();
-		mBackGround.setColor(mBackgroundColorId);
+		mBackGround.setColor(mBackgroundColor);
 		mBackGround.setStyle(Paint.Style.FILL);
 		mBackGround.setAntiAlias(true);
 		// divider line
